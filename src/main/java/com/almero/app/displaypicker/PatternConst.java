@@ -37,7 +37,6 @@ public class PatternConst {
 		
 	// Pattern directory
 	public static final String EX_MEM_PATH = Environment.getExternalStorageDirectory().getPath();
-	public static final String EX_MEM_2ND_PATH = Environment.get2ndExternalStorageDirectory().getPath();
 	public static final String PATTERN_DIR_NAME_ROOT = ".PatternEditor";
 	public static final String PATTERN_DIR_NAME_DEFAULT = "default";
 	public static final String PATTERN_DIR_NAME_CUSTOM = "custom";
