@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,7 @@ public class Start {
     public void start() throws Exception {
         ShadowBuild.setModel(System.getProperty("model", "unknown"));
         Device.install();
+        WallpaperChooserApp.install();
 
         Intent intent = new Intent(System.getProperty("action"));
         String menu = System.getProperty("menu");
@@ -71,10 +73,11 @@ public class Start {
         System.out.println("Screenshot: target/start.png");
     }
 
+    /** Lets the app's loaders run for two seconds of the device's time. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -82,7 +82,7 @@ final class AppState {
     /** Waits until no thread runs the app's code (the default-pattern copy, loaders) and runs what they posted. */
     static void awaitBackground() {
         for (int round = 0; round < 3; round++) {
-            long end = System.currentTimeMillis() + 20000;
+            long end = System.currentTimeMillis() + 5000;
             while (appThreadRunning() && System.currentTimeMillis() < end) {
                 try {
                     Thread.sleep(10);
