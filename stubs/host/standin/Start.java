@@ -1,8 +1,10 @@
 /*
  * The start command: opens the picker under Robolectric the way a user or a calling app opens
- * it, prints its tabs and what the current tab shows, and saves a screenshot to
- * target/start.png. Options (all optional): -Dmodel=Build.MODEL, -Daction=launch action,
- * -Dmenu=selected_menu extra, -Dtab=index of the tab to show.
+ * it, on a phone with the stand-ins of stubs/ installed (wallpaper chooser, live wallpapers, the
+ * photos of stubs/apps/photos in the media store, set-wallpaper apps, secret-apps settings),
+ * prints its tabs and what the current tab shows, and saves a screenshot to target/start.png.
+ * Options (all optional): -Dmodel=Build.MODEL, -Daction=launch action, -Dmenu=selected_menu
+ * extra, -Dtab=index of the tab to show, -Dsecret=comma-separated packages listed as secret.
  *   mvn -q test -Dtest=Start -Dmodel=IM-A880S
  */
 package standin;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,10 @@ public class Start {
         ShadowBuild.setModel(System.getProperty("model", "unknown"));
         Device.install();
         WallpaperChooserApp.install();
+        LiveWallpaperApps.install();
+        MediaStoreProvider.install(new File("stubs/apps/photos"));
+        SetWallpaperApps.install(true);
+        SecretAppsProvider.install(System.getProperty("secret", "").split(","));
 
         Intent intent = new Intent(System.getProperty("action"));
         String menu = System.getProperty("menu");

@@ -1,7 +1,7 @@
 package com.almero.app.displaypicker;
 
 import android.content.Intent;
-import android.os.Environment;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -17,6 +17,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's statics outlive a test in the sandbox: this puts them back to their first values,
@@ -75,6 +77,12 @@ final class AppState {
 
     static ActivityController<FragmentTabsPager> launch(Intent intent) {
         ActivityController<FragmentTabsPager> c = Robolectric.buildActivity(FragmentTabsPager.class, intent).setup();
+        // models that hide a secret gallery build their tabs once the secret-apps query answers
+        TabWidget tabs = (TabWidget) c.get().findViewById(android.R.id.tabs);
+        for (int i = 0; i < 500 && tabs.getTabCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            sleep(10);
+        }
         awaitBackground();
         return c;
     }
@@ -83,13 +91,20 @@ final class AppState {
     static void awaitBackground() {
         for (int round = 0; round < 3; round++) {
             long end = System.currentTimeMillis() + 5000;
-            while (appThreadRunning() && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException ignored) {
-                }
+            // gives a task that was just handed to an executor the time to start
+            sleep(50);
+            while ((appThreadRunning() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)
+                    && System.currentTimeMillis() < end) {
+                sleep(10);
             }
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ignored) {
         }
     }
 

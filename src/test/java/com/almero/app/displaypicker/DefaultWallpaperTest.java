@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.SecretAppsProvider;
 import standin.WallpaperChooserApp;
 
 /** The Wallpaper tab and the all-apps page, fed by the wallpaper chooser app. */
@@ -135,6 +136,21 @@ public class DefaultWallpaperTest {
         assertEquals("ACTION_SMCOVERBG_CHANGED", lastBroadcast().getAction());
         assertEquals(1, lastBroadcast().getIntExtra("DEFWALL_SEL_IDX", -1));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void longThumbnailModelsAskTheChooserDirectly() {
+        AppState.reset("IM-A910S");
+        SecretAppsProvider.install();
+        WallpaperChooserApp.install();
+        FragmentTabsPager a = AppState.launch(new Intent()).get();
+        // wall_03 has no long thumbnail
+        assertEquals(2, grid(a).getAdapter().getCount());
+        tap(grid(a), 1);
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("almero.intent.action.DIRECT_SET_WALLPAPER", asked.getAction());
+        assertEquals("com.almero.wallpaperchooser.DirectAssign", asked.getComponent().getClassName());
+        assertEquals(1, asked.getIntExtra("com.almero.app.DisplayPicker", -1));
     }
 
     @Test
