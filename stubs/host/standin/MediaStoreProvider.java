@@ -6,7 +6,6 @@
  */
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -24,7 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 
-public class MediaStoreProvider extends ContentProvider {
+public class MediaStoreProvider extends ReadOnlyProvider {
     private static File sFolder;
     private SQLiteDatabase mDb;
 
@@ -101,25 +100,5 @@ public class MediaStoreProvider extends ContentProvider {
         } finally {
             c.close();
         }
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -5,15 +5,13 @@
  */
 package standin;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
 
-public class SecretAppsProvider extends ContentProvider {
+public class SecretAppsProvider extends ReadOnlyProvider {
     private static String[] sPackages;
 
     public static void install(String... packages) {
@@ -36,25 +34,5 @@ public class SecretAppsProvider extends ContentProvider {
             rows.addRow(new Object[] {p});
         }
         return rows;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
