@@ -47,7 +47,8 @@ public class Start {
         LiveWallpaperApps.install();
         MediaStoreProvider.install(new File("stubs/apps/photos"));
         SetWallpaperApps.install(true);
-        SecretAppsProvider.install(System.getProperty("secret", "").split(","));
+        String secret = System.getProperty("secret", "");
+        SecretAppsProvider.install(secret.isEmpty() ? new String[0] : secret.split(","));
 
         Intent intent = new Intent(System.getProperty("action"));
         String menu = System.getProperty("menu");
@@ -55,6 +56,8 @@ public class Start {
             intent.putExtra("selected_menu", Integer.parseInt(menu));
         }
         FragmentTabsPager picker = Robolectric.buildActivity(FragmentTabsPager.class, intent).setup().get();
+        // some models build their tabs only once the secret-apps query answers
+        settle();
         ViewPager pager = (ViewPager) picker.findViewById(com.almero.app.displaypicker.R.id.pager);
         pager.setCurrentItem(Integer.parseInt(System.getProperty("tab", "0")));
         settle();
