@@ -2,7 +2,10 @@ package com.almero.app.displaypicker;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -11,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -19,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import standin.Device;
 
 /**
  * The app's statics outlive a test in the sandbox: this puts them back to their first values,
@@ -60,9 +64,8 @@ final class AppState {
         // PatternConst keeps the storage path of the first test; the host makes a new one each test.
         File storage = new File(PatternConst.EX_MEM_PATH);
         deleteTree(storage);
-        storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        Device.install();
     }
 
     static void deleteTree(File f) {
@@ -99,6 +102,32 @@ final class AppState {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Runs the grid's loaders until every cell shows a bitmap of the thumbnail size (the loading
+     * placeholder is smaller), for five seconds of the device's time at most; true if they all do.
+     */
+    static boolean loadThumbnails(GridView grid) {
+        int width = grid.getResources().getDimensionPixelSize(R.dimen.thumbnail_image_width);
+        for (int round = 0; round < 50; round++) {
+            if (thumbnailsLoaded(grid, width)) {
+                return true;
+            }
+            awaitBackground();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return thumbnailsLoaded(grid, width);
+    }
+
+    private static boolean thumbnailsLoaded(GridView grid, int width) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView image = (ImageView) grid.getChildAt(i).findViewById(R.id.ImageItem);
+            if (((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != width) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void sleep(long ms) {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.almero.app.displaypicker.thumbnail.ThumbnailListView;
 
@@ -18,10 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.SecretAppsProvider;
 import standin.WallpaperChooserApp;
@@ -55,23 +51,7 @@ public class DefaultWallpaperTest {
         GridView grid = grid(a);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(3, grid.getChildCount());
-        int thumbWidth = a.getResources().getDimensionPixelSize(R.dimen.thumbnail_image_width);
-        for (int round = 0; round < 50 && !thumbnailsLoaded(grid, thumbWidth); round++) {
-            AppState.awaitBackground();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(thumbnailsLoaded(grid, thumbWidth));
-    }
-
-    /** Loaded thumbnails are the chooser's, scaled to the cell; the placeholder is smaller. */
-    private static boolean thumbnailsLoaded(GridView grid, int width) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            ImageView image = (ImageView) grid.getChildAt(i).findViewById(R.id.ImageItem);
-            if (((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != width) {
-                return false;
-            }
-        }
-        return true;
+        assertTrue(AppState.loadThumbnails(grid));
     }
 
     @Test

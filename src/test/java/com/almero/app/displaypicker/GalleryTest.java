@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.MediaStoreProvider;
 import standin.SecretAppsProvider;
@@ -85,13 +83,6 @@ public class GalleryTest {
         return (GridView) AppState.page(a, tab).getView().findViewById(R.id.ThumbnailListView);
     }
 
-    private static void loadThumbnails(GridView grid) {
-        for (int round = 0; round < 30; round++) {
-            AppState.awaitBackground();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private static void tap(GridView grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
@@ -112,7 +103,7 @@ public class GalleryTest {
         FragmentTabsPager a = launch("unknown", new Intent());
         GridView grid = openGallery(a, 2);
         assertEquals(3, grid.getAdapter().getCount());
-        loadThumbnails(grid);
+        assertTrue(AppState.loadThumbnails(grid));
         int side = a.getResources().getDimensionPixelSize(R.dimen.thumbnail_image_width);
         Bitmap newest = ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.ImageItem)).getDrawable()).getBitmap();
         Bitmap next = ((BitmapDrawable) ((ImageView) grid.getChildAt(1).findViewById(R.id.ImageItem)).getDrawable()).getBitmap();
@@ -141,7 +132,7 @@ public class GalleryTest {
         notes.setLastModified(3000000L);
         FragmentTabsPager a = launch("unknown", new Intent());
         GridView grid = openGallery(a, 2);
-        loadThumbnails(grid);
+        AppState.loadThumbnails(grid);
         tap(grid, 0);
         assertEquals(a.getString(R.string.couldnot_load), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -154,7 +145,7 @@ public class GalleryTest {
         Intent launch = new Intent("ACTION_SIMPLEHOME_BG", out).putExtra("allappsbg_width", 300).putExtra("allappsbg_height", 500);
         FragmentTabsPager a = launch("unknown", launch);
         GridView grid = openGallery(a, 1);
-        loadThumbnails(grid);
+        AppState.loadThumbnails(grid);
         tap(grid, 0);
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.android.gallery3d.app.CropImage", asked.intent.getComponent().getClassName());

@@ -104,12 +104,8 @@ public class PatternTest {
         return actions;
     }
 
-    private static Uri output(String name) {
-        return Uri.fromFile(new File(app().getCacheDir(), name));
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
+    private Uri output(String name) {
+        return Uri.fromFile(new File(app.getCacheDir(), name));
     }
 
     @Test
