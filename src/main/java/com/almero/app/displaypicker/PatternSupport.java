@@ -223,7 +223,9 @@ public class PatternSupport extends Fragment{
 
     private void initAsyncDelete() {
         cancelAsyncDelete();
-        mAsyncDelete = (AsyncTaskDelete) new AsyncTaskDelete().execute();
+        // Assigned before execute: doInBackground deletes only while mAsyncDelete is set.
+        mAsyncDelete = new AsyncTaskDelete();
+        mAsyncDelete.execute();
     }
     
     private void cancelAsyncDelete() {
