@@ -87,6 +87,7 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
                     {
                         if(mContext != null)
                             Toast.makeText(mContext, mContext.getString(R.string.unable_storage), Toast.LENGTH_SHORT).show();
+                        PatternConst.PATTERN_ENTER_SAVING_PROC = false;
                         return;
                     }
                     savePatternImage(id);
@@ -218,6 +219,7 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
             {
                 if(mContext != null)
                     Toast.makeText(mContext, mContext.getString(R.string.unable_storage), Toast.LENGTH_SHORT).show();
+                PatternConst.PATTERN_ENTER_SAVING_PROC = false;
                 return;
             }
             savePatternImage(id);

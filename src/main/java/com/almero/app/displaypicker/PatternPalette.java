@@ -295,11 +295,23 @@ public class PatternPalette extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		// Rebuilds what onDetachedFromWindow released, with the strip of the last picked color.
+		if (mColorBitmap == null) mColorBitmap = getBaseColorBmp(mColorW, mColorH);
+		if (mSaturBitmap == null) {
+			mSaturBitmap = Bitmap.createBitmap(mSaturW, mSaturH, Bitmap.Config.ARGB_8888);
+			mSaturCanvas = new Canvas(mSaturBitmap);
+			setSaturShader(mColorValue);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// The bitmaps are not rebuilt on reattach, because init runs only from the constructors.
-		// After this, onDraw skips the hue field and setPaletteColorChanged does nothing.
+		// onAttachedToWindow rebuilds both bitmaps.
 		if (mColorBitmap != null) {
 			mColorBitmap.recycle();
 			mColorBitmap = null;

@@ -199,9 +199,8 @@ public class PatternPreview extends View {
 			mPatternDrawable.draw(canvas);
 			canvas.translate(-(m_c_x+mPatternWidth), -(m_c_y+mPatternHeight)) ; 
 			
-			
-			canvas.restore();
 		}
+		canvas.restore();
 
 	}
 	

@@ -64,7 +64,7 @@ public class PatternSupport extends Fragment{
     };
     
     private GridView mThumbView;
-    private AsyncTaskDelete mAsyncDelete;
+    private volatile AsyncTaskDelete mAsyncDelete;
     private AsyncTaskLoad mAsyncLoad;
     private static Handler mHandler;
     private ProgressDialog mProgress;
@@ -565,7 +565,7 @@ public class PatternSupport extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			mAsyncDelete = null;
+			mAsyncWallpaperProcess = null;
 			// Modes 102, 103 and 104 return ACTION_IMAGE_CROPPED to the caller, plus a broadcast
 			// carrying the mode when that setting is on.
 			if (DPVariables.MODE_CALLBY_POPUP_DALG == 103

@@ -105,6 +105,10 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
 		            if (mScrollMode) {
 		            	ImageView thumbImage = (ImageView) convertView.findViewById(R.id.thumb_image);
 		            	thumbImage.setImageResource(R.drawable.loading_list);
+		            	// A recycled view may still show the create-new tile of index 0.
+		            	boolean createTile = mCheckMode == false && pos == 0 && PatternConst.FEATURE_CHANGE_SCENE_CREATENEW;
+		            	thumbImage.setVisibility(createTile ? View.GONE : View.VISIBLE);
+		            	convertView.findViewById(R.id.create_new).setVisibility(createTile ? View.VISIBLE : View.GONE);
 		            	convertView.setActivated(false);
 		            } else {
 		              try{

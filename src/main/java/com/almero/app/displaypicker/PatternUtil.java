@@ -279,19 +279,20 @@ public class PatternUtil {
 	}
 	
 	/**
-	 * Read and write errors are only printed. Neither stream is closed here.
+	 * Read and write errors are printed and return false. Neither stream is closed here.
 	 */
-	public static void copyStream(InputStream input, OutputStream output) {
+	public static boolean copyStream(InputStream input, OutputStream output) {
         byte[] buffer = new byte[65535];
         try {
 			while (true) {
 				int len = input.read(buffer);
 				if (len == -1)
-					return;
+					return true;
 				output.write(buffer, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
     }
 	
@@ -316,8 +317,11 @@ public class PatternUtil {
 	            return;
 	        }
 	        
+	        boolean copied = false;
 	        try {
-	            copyStream(mgr.open(dir + "/" + target), output);
+	            InputStream input = mgr.open(dir + "/" + target);
+	            copied = copyStream(input, output);
+	            input.close();
 	        } catch (IOException e) {
 	        	e.printStackTrace();
 	        }
@@ -327,6 +331,9 @@ public class PatternUtil {
 	        } catch (IOException e) {
 	        	e.printStackTrace();
 	        }
+	        // A partly written file would pass the non-empty check above next time.
+	        if (!copied)
+	        	destFile.delete();
         }
     }
 	
@@ -433,12 +440,16 @@ public class PatternUtil {
 	        		input = context.getResources().openRawResource( R.drawable.pattern_frame_09);
 	        	else if(i==8)
 	        		input = context.getResources().openRawResource( R.drawable.pattern_frame_08);
-	            copyStream(input, output);
+	            boolean copied = copyStream(input, output);
 	            try {
 	                output.close();
+	                input.close();
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
+	            // A partly written thumb would pass the non-empty check above next time.
+	            if (!copied)
+	            	destFile.delete();
             }else{
 	        	if(i==0)
 	        		input = context.getResources().openRawResource( R.drawable.pattern_img_00);
@@ -460,6 +471,13 @@ public class PatternUtil {
 	        		input = context.getResources().openRawResource( R.drawable.pattern_img_08);
 	 
 	            Bitmap bitmap = BitmapFactory.decodeStream(input);
+	            // compressBitmap writes the image through a stream of its own.
+	            try {
+	                output.close();
+	                input.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	 
 	            int bitmapWidth = bitmap.getWidth();
 	            int bitmapHeight = bitmap.getHeight();

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Device;
 import standin.SystemWallpaper;
 
 import java.io.File;
@@ -271,6 +272,28 @@ public class PatternTest {
         assertEquals(app.getString(R.string.unable_storage), ShadowToast.getTextOfLatestToast());
         assertFalse(e.isFinishing());
         assertEquals(0, files(PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB).length);
+
+        // once there is room again, the next tap saves
+        Device.install();
+        e.findViewById(R.id.confirm_button_right).performClick();
+        assertTrue(e.isFinishing());
+        assertEquals(1, files(PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB).length);
+    }
+
+    @Test
+    public void paletteStillPicksAfterItIsReattached() {
+        FragmentTabsPager a = openPatternTab(new Intent()).get();
+        PatternEditor e = Robolectric.buildActivity(PatternEditor.class, openEditor(a).intent).setup().get();
+        PatternPalette palette = (PatternPalette) e.findViewById(R.id.pattern_palette);
+        int before = previewColor(e);
+        ViewGroup parent = (ViewGroup) palette.getParent();
+        int index = parent.indexOfChild(palette);
+        parent.removeView(palette);
+        parent.addView(palette, index);
+        long now = SystemClock.uptimeMillis();
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        assertNotEquals(before, previewColor(e));
+        assertEquals(palette.getSaturValue(), previewColor(e));
     }
 
     @Test
