@@ -120,9 +120,9 @@ public class AllappsSupport extends Fragment implements ThumbnailListViewListene
 			super.onDestroy();
 			// Shared static views are released only when the last instance goes away
 			if(DPVariables.APPS_CREATE_DESTROY_COUNT > 1) {
-				// With more than one instance counted, this destroy only collapses the counter to
-				// 1 and keeps the shared grid and adapter, so the next destroy releases them.
-				DPVariables.APPS_CREATE_DESTROY_COUNT = 1;
+				// With more than one instance counted, this destroy only takes one off the counter
+				// and keeps the shared grid and adapter for the instances still alive.
+				DPVariables.APPS_CREATE_DESTROY_COUNT--;
 			} else {
 				if(mGridView != null) {
 					mGridView.clearAll();

@@ -93,7 +93,7 @@ public class DSUtil {
                         MediaStore.Images.ImageColumns.ORIENTATION
                 };
                 cursor = context.getContentResolver().query(uri, contentOrientationColumn, null, null, null);
-                if(cursor.moveToFirst()) {
+                if(cursor != null && cursor.moveToFirst()) {
                     degree = cursor.getInt(0);
                 }
             }

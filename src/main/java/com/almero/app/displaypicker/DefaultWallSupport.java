@@ -137,7 +137,7 @@ public class DefaultWallSupport extends FragmentActivity {
                 // Other launch modes open the chooser and wait; the final index arrives in
                 // onActivityResult.
                 startWallpaperChooser(iGroupPosition);
-                mGridView.invalidateViews();
+                if(mGridView!=null) mGridView.invalidateViews();
             }                
  
             return true;
@@ -183,9 +183,9 @@ public class DefaultWallSupport extends FragmentActivity {
             if(requestCode==REQUEST_PREVIEW && resultCode==RESULT_OK) 
             {
                 
-                // Without returned data, innerSelectPos stays 0 while DEFWALL_SEL_IDX keeps the
-                // clicked position. The smart cover broadcast below uses innerSelectPos.
-                int innerSelectPos = 0;
+                // Without returned data, innerSelectPos and DEFWALL_SEL_IDX keep the clicked
+                // position. The smart cover broadcast below uses innerSelectPos.
+                int innerSelectPos = DPVariables.DEFWALL_SEL_IDX;
 
                 DPVariables.ACTION_RETURN_CODE = DPVariables.ACTION_DEFAULTWALL_SELECTED;
                 Intent dt  = new Intent(); 
@@ -265,10 +265,10 @@ public class DefaultWallSupport extends FragmentActivity {
                 super.onDestroy();
                 
                 // While other instances exist, the shared static views are kept and the counter is
-                // forced to 1, not decremented. Example: 3 becomes 1, and the next destroy clears
-                // the views and ends at 0.
+                // decremented. Example: 3 becomes 2, then 1, and the next destroy clears the views
+                // and ends at 0.
                 if(DPVariables.DEF_CREATE_DESTROY_COUNT > 1) {
-                    DPVariables.DEF_CREATE_DESTROY_COUNT = 1;
+                    DPVariables.DEF_CREATE_DESTROY_COUNT--;
                     return;
                 }
                 if(mGridView != null) {

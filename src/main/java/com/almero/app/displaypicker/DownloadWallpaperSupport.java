@@ -348,8 +348,9 @@ public class DownloadWallpaperSupport extends FragmentActivity {
 				        TextView mTitle1 = (TextView)view.findViewById(R.id.download_title1);
 				    	if(DPVariables.THEME_CHOICE == 1)  {
 				    		mTitle1.setTextColor(mAdapterContext.getResources().getColorStateList(R.color.list_text_selector_black));
-				        }
+				        } else {
 				    	mTitle1.setTextColor(mAdapterContext.getResources().getColor(R.color.list_text_color_n));
+				        }
 				        
 					    ImageView mIconView = (ImageView)view.findViewById(R.id.download_icon);
 					    WeakReference<ImageView> wr = new WeakReference<ImageView>(mIconView);		        

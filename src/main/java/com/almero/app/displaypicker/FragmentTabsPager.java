@@ -440,6 +440,8 @@ public class FragmentTabsPager extends FragmentActivity {
                     }
                     cursor.close();
                 } else {
+                	// Without an answer nothing is hidden.
+                	initViews();
                 	return;
                 }
 				break;
@@ -740,16 +742,12 @@ public class FragmentTabsPager extends FragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
     	boolean result = false;
 
-    	// The menu is inflated only if the pattern tab is current when the menu is first created.
+    	// The menu is inflated whichever tab is current; onPrepareOptionsMenu shows its item on the
+    	// pattern tab only.
     	if(DPVariables.PATTERN_WALLPAPER_CHOICE != 0) {
-    		if(mTabsAdapter != null) {
-    			String currentTabTitle = mTabsAdapter.getCurrentTabTitle();
-    			if(currentTabTitle.equals(getString(R.string.tab_title_pattern))){
-    				MenuInflater inflater = getMenuInflater();
-    				inflater.inflate(R.menu.menu, menu);
-    				result = true;
-    			}
-    		}
+    		MenuInflater inflater = getMenuInflater();
+    		inflater.inflate(R.menu.menu, menu);
+    		result = true;
     	}
         
     	return result;

@@ -138,6 +138,8 @@ public class GallerySupport extends FragmentActivity {
 							instream.close();
 						}
 						isImageFile = true;
+					} else {
+						instream.close();
 					}
 				}
 			} catch (Exception ex) {
@@ -372,11 +374,11 @@ public class GallerySupport extends FragmentActivity {
 			try {
 				super.onDestroy();
 
-				// While more than one instance is counted, the count is reset to 1 and the shared
-				// views are kept for the one still alive. For example, after two creates the first
+				// While more than one instance is counted, the count drops by one and the shared
+				// views are kept for the ones still alive. For example, after two creates the first
 				// destroy sets the count to 1, and the second releases everything and leaves 0.
 				if(DPVariables.GALLERY_CREATE_DESTROY_COUNT > 1)
-					DPVariables.GALLERY_CREATE_DESTROY_COUNT = 1;
+					DPVariables.GALLERY_CREATE_DESTROY_COUNT --;
 				else {	    	  
 					if(mGridView != null) {
 						mGridView.clearAll();

@@ -320,7 +320,8 @@ public class LiveWallpaperSupport extends FragmentActivity {
 				Drawable thumb = info.loadThumbnail(mPackageManager);
 				if (thumb == null) {
 					// A missing thumbnail is replaced by the placeholder scaled to the thumbnail
-					// dimensions. The unscaled source is recycled once the scaled copy exists.
+					// dimensions. The unscaled source is recycled once the scaled copy exists,
+					// unless it already had those dimensions and is the copy itself.
 					int thumbWidth = resources.getDimensionPixelSize(R.dimen.live_wallpaper_thumbnail_width);
 					int thumbHeight = resources.getDimensionPixelSize(R.dimen.live_wallpaper_thumbnail_height);
 					Bitmap bmap = BitmapFactory.decodeResource(resources,
@@ -328,7 +329,7 @@ public class LiveWallpaperSupport extends FragmentActivity {
 					Bitmap outBmap = Bitmap.createScaledBitmap(bmap, thumbWidth,
 							thumbHeight, true);
 					thumb = (Drawable)new BitmapDrawable(resources, outBmap);
-					if(bmap != null)
+					if(bmap != null && bmap != outBmap)
 					{
 						bmap.recycle();
 

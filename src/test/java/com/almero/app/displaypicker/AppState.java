@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TabWidget;
@@ -54,6 +55,10 @@ final class AppState {
         DPVariables.HIDE_GALLERYTAB_WHEN_GALLERYSECRETED = false;
         DPVariables.HIDE_LIVETAB_WHEN_HOMEANDLOCK = false;
         DPVariables.CHANGE_SETTING_RULE_TO_BROADCAST = true;
+        DPVariables.DEF_CREATE_DESTROY_COUNT = 0;
+        DPVariables.APPS_CREATE_DESTROY_COUNT = 0;
+        DPVariables.GALLERY_CREATE_DESTROY_COUNT = 0;
+        DownloadWallpaperSupport.mAdapter = null;
 
         PatternConst.mItemList = null;
         PatternConst.mPatternAdapter = null;
@@ -88,6 +93,19 @@ final class AppState {
         }
         awaitBackground();
         return c;
+    }
+
+    /** Opens three screens on the given page and closes the first two; returns the one left. */
+    static FragmentTabsPager lastOfThree(Intent intent, int page) {
+        List<ActivityController<FragmentTabsPager>> screens = new ArrayList<ActivityController<FragmentTabsPager>>();
+        for (int i = 0; i < 3; i++) {
+            screens.add(launch(intent));
+            ((ViewPager) screens.get(i).get().findViewById(R.id.pager)).setCurrentItem(page);
+            awaitBackground();
+        }
+        screens.get(0).pause().stop().destroy();
+        screens.get(1).pause().stop().destroy();
+        return screens.get(2).get();
     }
 
     /** Waits until no thread runs the app's code (the default-pattern copy, loaders) and runs what they posted. */

@@ -144,4 +144,29 @@ public class DefaultWallpaperTest {
         assertEquals(3, lastBroadcast().getIntExtra("DATA_DEFWALLNUM", -1));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void theScreenLeftOpenKeepsItsGridWhenTwoOthersClose() {
+        AppState.reset("unknown");
+        WallpaperChooserApp.install();
+        FragmentTabsPager a = AppState.lastOfThree(new Intent(), 0);
+        tap(grid(a), 1);
+        assertEquals(1, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("com.almero.app.DisplayPicker", -1));
+
+        AppState.reset("unknown");
+        WallpaperChooserApp.install();
+        a = AppState.lastOfThree(new Intent("ACTION_CALLBY_ALLAPPS"), 0);
+        tap(grid(a), 4);
+        assertEquals(4, lastBroadcast().getIntExtra("DATA_INDEX", -1));
+    }
+
+    @Test
+    public void smartCoverWithoutAnAnswerBroadcastsTheTappedWallpaper() {
+        FragmentTabsPager a = launch(new Intent("ACTION_CALLBY_SMCOVER"));
+        tap(grid(a), 1);
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertEquals("ACTION_SMCOVERBG_CHANGED", lastBroadcast().getAction());
+        assertEquals(1, lastBroadcast().getIntExtra("DEFWALL_SEL_IDX", -1));
+    }
 }

@@ -29,7 +29,11 @@ import standin.SetWallpaperApps;
 public class DownloadTest {
 
     private static FragmentTabsPager launch(boolean withThirdParty) {
-        AppState.reset("unknown");
+        return launch("unknown", withThirdParty);
+    }
+
+    private static FragmentTabsPager launch(String model, boolean withThirdParty) {
+        AppState.reset(model);
         SetWallpaperApps.install(withThirdParty);
         FragmentTabsPager a = AppState.launch(new Intent()).get();
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(3);
@@ -54,6 +58,14 @@ public class DownloadTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("ACTION_IMAGE_CROPPED", sent.get(sent.size() - 1).getAction());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void blackThemeTitlesTakeTheBlackListColour() {
+        FragmentTabsPager a = launch("PRESTO", true);
+        ListView list = ((ListFragment) AppState.page(a, 3)).getListView();
+        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.download_title1);
+        assertEquals(a.getColor(R.color.list_text_color_n_black), title.getCurrentTextColor());
     }
 
     @Test

@@ -123,6 +123,16 @@ public class GalleryTest {
     }
 
     @Test
+    public void theScreenLeftOpenKeepsItsGalleryWhenTwoOthersClose() throws Exception {
+        photo("a.jpg", 2000000L, 0);
+        AppState.reset("unknown");
+        MediaStoreProvider.install(photos);
+        FragmentTabsPager a = AppState.lastOfThree(new Intent(), 2);
+        tap(openGallery(a, 2), 0);
+        assertEquals(uri(1), shadowOf(a).getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
     public void aTapOnSomethingElseThanAnImageStartsNothing() throws Exception {
         photo("a.jpg", 2000000L, 0);
         File notes = new File(photos, "notes.jpg");
@@ -189,9 +199,14 @@ public class GalleryTest {
 
     @Test
     public void aSecretGalleryHidesTheTabOutsideSecretMode() {
+        // without the secret-apps provider nothing is hidden
+        AppState.reset("IM-A910S");
+        FragmentTabsPager a = AppState.launch(new Intent()).get();
+        assertTrue(AppState.tabTitles(a).contains("Gallery"));
+
         AppState.reset("IM-A910S");
         SecretAppsProvider.install("com.example.notes", "com.android.gallery3d");
-        FragmentTabsPager a = AppState.launch(new Intent()).get();
+        a = AppState.launch(new Intent()).get();
         assertEquals(Arrays.asList("Wallpaper", "Pattern", "Live wallpaper", "Download"), AppState.tabTitles(a));
 
         AppState.reset("IM-A910S");

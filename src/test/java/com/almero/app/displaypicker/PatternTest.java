@@ -307,6 +307,20 @@ public class PatternTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    @Test
+    public void menuMadeOnTheFirstTabOffersDeleteOnThePatternTab() throws Exception {
+        addUserPattern(1700000000001L);
+        FragmentTabsPager a = AppState.launch(new Intent()).get();
+        Menu menu = new PopupMenu(a, a.findViewById(R.id.pager)).getMenu();
+        a.onCreatePanelMenu(0, menu);
+        a.onPreparePanel(0, null, menu);
+        assertFalse(menu.findItem(R.id.menu_delete_mode).isVisible());
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        AppState.awaitBackground();
+        a.onPreparePanel(0, null, menu);
+        assertTrue(menu.findItem(R.id.menu_delete_mode).isVisible());
+    }
+
     private ActivityController<PatternDelete> enterDeleteMode(FragmentTabsPager a) {
         // the window builds the options menu when it is first opened
         Menu menu = new PopupMenu(a, a.findViewById(R.id.pager)).getMenu();
