@@ -27,7 +27,7 @@ public final class Device {
     }
 
     /** Installs a package whose resources come from the apk that aapt built for it. */
-    static PackageInfo installPackage(String packageName, String apk) {
+    public static PackageInfo installPackage(String packageName, String apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

@@ -37,7 +37,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	private static final int COUNT_PER_PAGE_5 = 30;
 	
 	/**
-	 * The length is fixed when the instance is created. Entries are packed from index 0, so list
+	 * Holds at least one slot per listed wallpaper. Entries are packed from index 0, so list
 	 * position p (p >= 3) uses mThumbIds[p - 3].
 	 */
 	private Integer[] mThumbIds = new Integer[MAX_THUMB];
@@ -121,6 +121,8 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 		    	
 		    int k = 0;
 		    String [] array = r.getStringArray(array_id);
+		    // The package may list more wallpapers than MAX_THUMB.
+		    mThumbIds = new Integer[Math.max(MAX_THUMB, array.length)];
 	    	for (String str : array) 
 	        {
 	            // An entry counts only if both the full drawable and its "_longsm" or "_small"
@@ -165,19 +167,23 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 		// steps and returns.
 		stopImageLoadingProcessing();
 		
-		for (iCount = 0; iCount < iTotalCount; iCount++)
+		// Waits for a worker inside saveResizeData, which returns at its next check.
+		synchronized (this)
 		{
-			Bitmap bitmapData = mResizeData.get(miSaveDataStartIndex + iCount);
-			if (bitmapData != null)
+			for (iCount = 0; iCount < iTotalCount; iCount++)
 			{
-				bitmapData.recycle();
+				Bitmap bitmapData = mResizeData.get(miSaveDataStartIndex + iCount);
+				if (bitmapData != null)
+				{
+					bitmapData.recycle();
+				}
 			}
-		}
 		
-        mResizeData.clear();
-        // After this the cache is null. BindData, loadingImageData and saveResizeData all test for
-        // null before using it.
-        mResizeData = null;
+	        mResizeData.clear();
+	        // After this the cache is null. BindData, loadingImageData and saveResizeData all test for
+	        // null before using it.
+	        mResizeData = null;
+		}
         
 		if(mLoadingLongSize != null)
 			mLoadingLongSize = null;
@@ -318,7 +324,8 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	{
 	    Bitmap imageData = null;
 		
-	    if (mResizeData != null)
+	    // As in BindData, the cache is not read while the worker recycles entries.
+	    if (mbRunDeleteResizeData == false && mResizeData != null)
 	    {
 	    	imageData = mResizeData.get(iPosition);
 	    }
@@ -560,7 +567,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
         else
         {
         	// The full drawable is decoded, then scaled to the thumbnail size.
-        	OrgImage = BitmapFactory.decodeResource(androidLauncherCtx.getResources(), iResID, new BitmapFactory.Options());
+        	OrgImage = BitmapFactory.decodeResource(androidLauncherCtx.getResources(), iResID, opt);
 
         	if (OrgImage == null)
         	{
@@ -806,7 +813,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
         }
         
         // 4. delete image data before the new start index and change StartIndex
-        if (iStartIndex - 1 > miSaveDataStartIndex)
+        if (iStartIndex - 1 >= miSaveDataStartIndex)
         {
             for (int iCount = iStartIndex - 1; iCount >= miSaveDataStartIndex; iCount--)
             {
@@ -880,10 +887,14 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
         	
         	resetDummyItem();
 
-            // Clears the state so loadingImageData sees no worker and can start a new one.
-            mbRunThread = false;
+            // Clears the state so loadingImageData sees no worker and can start a new one, unless
+            // a newer worker has replaced this one.
+            if (mImageProcessingThread == Thread.currentThread())
+            {
+                mbRunThread = false;
+                mImageProcessingThread = null;
+            }
             mbRunDeleteResizeData = false;
-            mImageProcessingThread = null;
         }
     };
 

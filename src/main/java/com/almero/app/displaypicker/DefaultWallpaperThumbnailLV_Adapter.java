@@ -63,18 +63,22 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 		
 		stopImageLoadingProcessing();
 		
-		for(iCount = 0; iCount < iTotalCount; iCount++)
+		// Waits for a worker inside saveResizeData, which returns at its next check.
+		synchronized (this)
 		{
-			Bitmap bitmapData = mResizeData.get(miSaveDataStartIndex+iCount);
-			if(bitmapData != null)
+			for(iCount = 0; iCount < iTotalCount; iCount++)
 			{
-				bitmapData.recycle();
+				Bitmap bitmapData = mResizeData.get(miSaveDataStartIndex+iCount);
+				if(bitmapData != null)
+				{
+					bitmapData.recycle();
+				}
 			}
+			
+			mResizeData.clear();
+			// A null cache makes a later worker's checks return at once.
+			mResizeData = null;
 		}
-		
-		mResizeData.clear();
-		// A null cache makes the worker's checks return at the next step.
-		mResizeData = null;
 		
 		if (mLoadingLongSize != null) {
 			mLoadingLongSize = null;
@@ -93,12 +97,14 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
             }
             
             // The worker clears its own flags and reference when done, so loadingImageData can
-            // start a new one.
+            // start a new one, unless a newer worker has replaced this one.
             saveResizeData();
             resetDummyItem();
-            mbRunThread = false;
+            if (mImageProcessingThread == Thread.currentThread()) {
+                mbRunThread = false;
+                mImageProcessingThread = null;
+            }
             mbRunDeleteResizeData = false;
-            mImageProcessingThread = null;
         }
     };
 	
@@ -150,6 +156,8 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 
 			id_counts = 0;
 			Integer icon_id = 0;
+			// The package may list more wallpapers than COUNT_PER_PAGE_5.
+			mThumbIds = new Integer[Math.max(COUNT_PER_PAGE_5, res.getStringArray(array_id).length)];
 			
 			// Unused slots hold resource id 0.
 			for(int j=0; j<mThumbIds.length; j++){
@@ -283,7 +291,8 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 	public void loadingImageData(ThumbnailListViewGroup v, int iPosition) {
 		Bitmap imageData = null;
 		
-		if (mResizeData != null) {
+		// As in BindData, the cache isn't read during eviction.
+		if (!mbRunDeleteResizeData && mResizeData != null) {
 			imageData = mResizeData.get(iPosition);
 		}
 		
@@ -367,7 +376,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 			// Decoding only happens after a positive size has been reported. Otherwise null is
 			// returned and the position keeps its placeholder.
 			if (iResizeWidth != 0 && iResizeHeight != 0) {
-				OrgImage = BitmapFactory.decodeResource(androidLauncherCtx.getResources(), iResID, new BitmapFactory.Options());				
+				OrgImage = BitmapFactory.decodeResource(androidLauncherCtx.getResources(), iResID, opt);				
 				// An undecodable resource still fills its slot with the scaled broken-image
 				// bitmap.
 				if (OrgImage == null) {
@@ -551,7 +560,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 		int iNewStartIndex = iForResizeStartIndex + 1;
 
 		// drop cached thumbnails between the previous start index and the new one
-		if (iForResizeStartIndex > miSaveDataStartIndex) {
+		if (iForResizeStartIndex >= miSaveDataStartIndex) {
 			// This loop is inclusive at both ends. iForResizeStartIndex is the first uncached
 			// index below the new start.
 			for (iCount = iForResizeStartIndex; iCount >= miSaveDataStartIndex; iCount--) {

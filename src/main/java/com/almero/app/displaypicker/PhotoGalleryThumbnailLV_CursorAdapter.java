@@ -149,16 +149,20 @@ public class PhotoGalleryThumbnailLV_CursorAdapter extends ThumbnailListViewAdap
 		super.clearAll();
 		
 		stopImageLoadingProcessing();
-		for(int iCount = 0; iCount < iTotalCount; iCount++)
+		// Waits for a loader pass inside saveResizeData, which returns at its next check.
+		synchronized (this)
 		{
-			Bitmap bitmapData = mResizeData.get(miSaveDataStartIndex + iCount);
-			if(bitmapData != null)
+			for(int iCount = 0; iCount < iTotalCount; iCount++)
 			{
-				bitmapData.recycle();
+				Bitmap bitmapData = mResizeData.get(miSaveDataStartIndex + iCount);
+				if(bitmapData != null)
+				{
+					bitmapData.recycle();
+				}
 			}
+			mResizeData.clear();
+			mResizeData = null;
 		}
-		mResizeData.clear();
-		mResizeData = null;
 		
 		if(mGalleryIcon != null)
 		{
@@ -416,7 +420,8 @@ public class PhotoGalleryThumbnailLV_CursorAdapter extends ThumbnailListViewAdap
 	{
 		Bitmap imageData = null;
 		
-		if(mResizeData != null)
+		// As in BindData, the cache is not read while the loader recycles entries.
+		if((mbRunDeleteResizeData == false) && (mResizeData != null))
 		{
 			if(DPVariables.EXTENSION_ENTER_GALLERY_GATE == true)
 			{
@@ -492,16 +497,17 @@ public class PhotoGalleryThumbnailLV_CursorAdapter extends ThumbnailListViewAdap
 	}
 	
 	/**
-	 * Moves the shared cursor to the row, then returns it to the first row.
+	 * Moves the shared cursor to the row, then returns it to the row the loader left it on.
 	 */
 	public Uri getUri(int position)
 	{
+		int iLoaderPosition = mCursor.getPosition();
 		mCursor.moveToPosition(position);
 		int columnIndex = mCursor.getColumnIndex(Images.Media._ID);
 		int iImageID = mCursor.getInt(columnIndex);
 		Uri imageURI = ContentUris.withAppendedId(
 				Images.Media.EXTERNAL_CONTENT_URI, iImageID);
-		mCursor.moveToFirst();
+		mCursor.moveToPosition(iLoaderPosition);
 		return imageURI;
 	}
 	
@@ -586,7 +592,7 @@ public class PhotoGalleryThumbnailLV_CursorAdapter extends ThumbnailListViewAdap
 				BitmapFactory.decodeStream(IS, null, opt);
 				int inWidth = opt.outWidth;
 				int inHeight = opt.outHeight;
-				int iSize = opt.outWidth * opt.outWidth;
+				int iSize = opt.outWidth * opt.outHeight;
 
 				// inSampleSize rises with iSize: below 192000 gives 1, below 384000 gives 2, below
 				// 576000 gives 4, and 8 otherwise.
@@ -1003,7 +1009,7 @@ public class PhotoGalleryThumbnailLV_CursorAdapter extends ThumbnailListViewAdap
 				iNewStartIndex = iFirstVisibleItem + 1;
 				// Only when the window start moved down are the rows that dropped off the top
 				// recycled.
-				if(iFirstVisibleItem > miSaveDataStartIndex)
+				if(iFirstVisibleItem >= miSaveDataStartIndex)
 				{
 					if(SHOW_LOG == true)
 					{
@@ -1070,10 +1076,13 @@ public class PhotoGalleryThumbnailLV_CursorAdapter extends ThumbnailListViewAdap
 				Log.e(LOG_TAG, "IllegalStateException in saveResizeData");
 			}
 			resetDummyItem();
-			mbRunThread = false;
+			// A newer loader that replaced this one keeps its flag and reference.
+			if(mImageProcessingThread == Thread.currentThread())
+			{
+				mbRunThread = false;
+				mImageProcessingThread = null;
+			}
 			mbRunDeleteResizeData = false;
-			
-			mImageProcessingThread = null;
 		}
 	};
 	

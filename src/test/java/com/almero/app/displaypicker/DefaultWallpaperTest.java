@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
+import standin.Device;
 import standin.SecretAppsProvider;
 import standin.WallpaperChooserApp;
 
@@ -143,6 +144,23 @@ public class DefaultWallpaperTest {
         assertEquals(4, lastBroadcast().getIntExtra("DATA_INDEX", -1));
         assertEquals(3, lastBroadcast().getIntExtra("DATA_DEFWALLNUM", -1));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aChooserWithMoreThanThirtyWallpapersListsThemAll() {
+        AppState.reset("unknown");
+        Device.installPackage(WallpaperChooserApp.PACKAGE, "target/stubs/manywallpapers.apk");
+        assertEquals(31, grid(AppState.launch(new Intent()).get()).getAdapter().getCount());
+        assertEquals(31 + 3, grid(AppState.launch(new Intent("ACTION_CALLBY_ALLAPPS")).get()).getAdapter().getCount());
+    }
+
+    @Test
+    public void theGridTellsItsListenersWhenItGainsFocus() {
+        GridView grid = grid(launch(new Intent()));
+        boolean[] focused = {false};
+        grid.setOnFocusChangeListener((v, hasFocus) -> focused[0] = hasFocus);
+        assertTrue(grid.requestFocus());
+        assertTrue(focused[0]);
     }
 
     @Test

@@ -347,7 +347,7 @@ public class ThumbnailListView extends GridView
 
 	public void setColumnCount(int iCount) 
 	{
-		miPortraitColumnCount = 3;
+		miPortraitColumnCount = iCount;
 	}
 	
 	public int getColumnCount() 
@@ -497,6 +497,7 @@ public class ThumbnailListView extends GridView
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) 
 	{
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
 		// A non-null previous rect means focus came from another view, and then the selection
 		// moves to the first item.

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -56,7 +57,7 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 	protected Bitmap mFolderNoImage = null;
 	protected Bitmap mThumbnailBrokenImage = null;
 	protected Bitmap mFolderBrokenImage = null;
-	private boolean mbRunImageLoading = false;
+	private volatile boolean mbRunImageLoading = false;
 	private Thread mImageLoadingThread = null;
 	private Hashtable<Integer, Boolean> mSetDummyImageTable = new Hashtable<Integer, Boolean>();
 	/**
@@ -65,7 +66,7 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 	 */
 	private Handler mImageLoadingHandler = new Handler();
 	protected int mFirstVisibleItem = 0;
-	protected int mVisibleItemCount = 0;
+	protected volatile int mVisibleItemCount = 0;
 	protected int mTotalItemCount = 0;
 	
 	protected int miThumbnailListBGViewID = 0;
@@ -415,10 +416,10 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 		{
 			if(SHOW_LOG) Log.v(LOG_TAG, "doBackgroundLoadingImage");
 			// Waits in 20 ms steps until updateFinish has reported a non-empty visible window. An
-			// interrupt from stopImageLoadingThread clears the run flag and queues a stop. The
-			// loop still keeps waiting, and the posted pass then sees the cleared flag and stops
-			// at once.
-			while(mVisibleItemCount == 0)
+			// interrupt from stopImageLoadingThread clears the run flag and queues a stop. A
+			// cleared run flag, from there or from clearAll, ends the wait, and the posted pass
+			// then sees the flag and stops at once.
+			while(mVisibleItemCount == 0 && mbRunImageLoading)
 			{
 				if(SHOW_LOG) Log.v(LOG_TAG, "doBackgroundLoading() mVisibleItemCount=" + mVisibleItemCount);
 				try {
@@ -439,8 +440,9 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 	private void backgroundLoadingImage()
 	{
 		if(SHOW_LOG) Log.v(LOG_TAG, "backgroundLoadingImage");
+		// This runs on the loader thread, which has no looper of its own.
 		if(mImageLoadingHandler == null){
-			mImageLoadingHandler = new Handler();
+			mImageLoadingHandler = new Handler(Looper.getMainLooper());
 		}
 
 		if (SHOW_LOG) Log.v(LOG_TAG, "backgroundLoadingImage() mVisibleItemCount=" + mVisibleItemCount + ", mTotalItemCount=" + mTotalItemCount);
@@ -568,7 +570,8 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 
 	protected boolean restartImageLoadingThread()
 	{
-		if (mImageLoadingThread == null)
+		// A thread can be started only once.
+		if (mImageLoadingThread == null || mImageLoadingThread.getState() != Thread.State.NEW)
 		{
 			startImageLoadingThread();
 		}
@@ -1050,7 +1053,7 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 				}
 				BGView.setMinimumWidth(bgWidth);
 				BGView.setMinimumHeight(bgHeight);
-				BGView.setMaxWidth(bgHeight);
+				BGView.setMaxWidth(bgWidth);
 				BGView.setMaxHeight(bgHeight);
 				BGView.setPadding(0,0,0,0);
 				//thumbnail bg margin
@@ -1414,7 +1417,8 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 		clearDrawable();
 		createResImage();
 		
-		mCheckedItemTable.clear();
-		mDimmedItemTable.clear();
+		// clearAll leaves both tables null.
+		if(mCheckedItemTable != null) mCheckedItemTable.clear();
+		if(mDimmedItemTable != null) mDimmedItemTable.clear();
 	}
 }
