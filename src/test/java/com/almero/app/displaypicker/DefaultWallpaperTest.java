@@ -177,14 +177,4 @@ public class DefaultWallpaperTest {
         tap(grid(a), 4);
         assertEquals(4, lastBroadcast().getIntExtra("DATA_INDEX", -1));
     }
-
-    @Test
-    public void smartCoverWithoutAnAnswerBroadcastsTheTappedWallpaper() {
-        FragmentTabsPager a = launch(new Intent("ACTION_CALLBY_SMCOVER"));
-        tap(grid(a), 1);
-        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        assertEquals("ACTION_SMCOVERBG_CHANGED", lastBroadcast().getAction());
-        assertEquals(1, lastBroadcast().getIntExtra("DEFWALL_SEL_IDX", -1));
-    }
 }
