@@ -115,14 +115,15 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 		    Resources r = androidLauncherCtx.getResources();
 		    int array_id = r.getIdentifier("wallpapers", "array", androidLauncherCtx.getPackageName());
 		    
+		    String [] array = r.getStringArray(array_id);
+		    // The package may list more wallpapers than MAX_THUMB.
+		    mThumbIds = new Integer[Math.max(MAX_THUMB, array.length)];
+		    
 		    id_counts = 0;
 		    for(int i = 0;i < mThumbIds.length;i++)
 		    	mThumbIds[i] = 0;
 		    	
 		    int k = 0;
-		    String [] array = r.getStringArray(array_id);
-		    // The package may list more wallpapers than MAX_THUMB.
-		    mThumbIds = new Integer[Math.max(MAX_THUMB, array.length)];
 	    	for (String str : array) 
 	        {
 	            // An entry counts only if both the full drawable and its "_longsm" or "_small"

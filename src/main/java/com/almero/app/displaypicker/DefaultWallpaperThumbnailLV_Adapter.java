@@ -156,8 +156,9 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 
 			id_counts = 0;
 			Integer icon_id = 0;
+			String[] wallpapers = res.getStringArray(array_id);
 			// The package may list more wallpapers than COUNT_PER_PAGE_5.
-			mThumbIds = new Integer[Math.max(COUNT_PER_PAGE_5, res.getStringArray(array_id).length)];
+			mThumbIds = new Integer[Math.max(COUNT_PER_PAGE_5, wallpapers.length)];
 			
 			// Unused slots hold resource id 0.
 			for(int j=0; j<mThumbIds.length; j++){
@@ -166,7 +167,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 			
 			// An entry counts only when both its full drawable and its thumbnail drawable exist.
 			// id_counts ends as the number of such entries.
-			for (String sWall : res.getStringArray(array_id)) {
+			for (String sWall : wallpapers) {
 				tmp = res.getIdentifier(sWall, "drawable",
 						androidLauncherCtx.getPackageName());
 				if (tmp != 0) {

@@ -99,6 +99,9 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
             pos += 9;
         }
         
+        // Index 0 shows the create-new tile instead of its thumb outside check mode.
+        boolean createTile = mCheckMode == false && pos == 0 && PatternConst.FEATURE_CHANGE_SCENE_CREATENEW;
+        
         if ( mItemList != null ) {
         		if ( (pos < mItemList.size()) && mItemList.size() != 0) {
 		            // While scrolling a placeholder is shown and no file is decoded.
@@ -106,7 +109,6 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
 		            	ImageView thumbImage = (ImageView) convertView.findViewById(R.id.thumb_image);
 		            	thumbImage.setImageResource(R.drawable.loading_list);
 		            	// A recycled view may still show the create-new tile of index 0.
-		            	boolean createTile = mCheckMode == false && pos == 0 && PatternConst.FEATURE_CHANGE_SCENE_CREATENEW;
 		            	thumbImage.setVisibility(createTile ? View.GONE : View.VISIBLE);
 		            	convertView.findViewById(R.id.create_new).setVisibility(createTile ? View.VISIBLE : View.GONE);
 		            	convertView.setActivated(false);
@@ -129,9 +131,7 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
 		                    ImageView thumbImage = (ImageView) convertView.findViewById(R.id.thumb_image);
 		                    View createNew = convertView.findViewById(R.id.create_new);
 		                    
-		                    // Index 0 shows the create-new tile instead of its thumb outside check
-		                    // mode.
-		                    if (mCheckMode == false && pos == 0 && PatternConst.FEATURE_CHANGE_SCENE_CREATENEW) {
+		                    if (createTile) {
 		                    	thumbImage.setVisibility(View.GONE);
 		                    	createNew.setVisibility(View.VISIBLE);
 		                    } else {

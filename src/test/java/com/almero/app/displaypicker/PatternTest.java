@@ -311,9 +311,7 @@ public class PatternTest {
     public void menuMadeOnTheFirstTabOffersDeleteOnThePatternTab() throws Exception {
         addUserPattern(1700000000001L);
         FragmentTabsPager a = AppState.launch(new Intent()).get();
-        Menu menu = new PopupMenu(a, a.findViewById(R.id.pager)).getMenu();
-        a.onCreatePanelMenu(0, menu);
-        a.onPreparePanel(0, null, menu);
+        Menu menu = optionsMenu(a);
         assertFalse(menu.findItem(R.id.menu_delete_mode).isVisible());
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
         AppState.awaitBackground();
@@ -321,11 +319,16 @@ public class PatternTest {
         assertTrue(menu.findItem(R.id.menu_delete_mode).isVisible());
     }
 
-    private ActivityController<PatternDelete> enterDeleteMode(FragmentTabsPager a) {
-        // the window builds the options menu when it is first opened
+    /** The options menu as the window builds and prepares it when it is first opened. */
+    private static Menu optionsMenu(FragmentTabsPager a) {
         Menu menu = new PopupMenu(a, a.findViewById(R.id.pager)).getMenu();
         a.onCreatePanelMenu(0, menu);
         a.onPreparePanel(0, null, menu);
+        return menu;
+    }
+
+    private ActivityController<PatternDelete> enterDeleteMode(FragmentTabsPager a) {
+        Menu menu = optionsMenu(a);
         assertTrue(menu.findItem(R.id.menu_delete_mode).isVisible());
         a.onMenuItemSelected(0, menu.findItem(R.id.menu_delete_mode));
         ShadowLooper.idleMainLooper();
