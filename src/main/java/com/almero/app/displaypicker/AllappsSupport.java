@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.almero.app.displaypicker.thumbnail.ThumbnailListView;
+import com.almero.app.displaypicker.thumbnail.ThumbnailListViewGroup;
 import com.almero.app.displaypicker.thumbnail.ThumbnailListViewListener;
 
 public class AllappsSupport extends Fragment implements ThumbnailListViewListener
@@ -40,7 +41,7 @@ public class AllappsSupport extends Fragment implements ThumbnailListViewListene
 		View gridview = inflater.inflate(R.layout.default_wallpaper_layout, container, false);
 		
 		mGridView = (ThumbnailListView)gridview.findViewById(R.id.ThumbnailListView);
-		if(DPVariables.THEME_CHOICE == 1) {
+		if(DPVariables.THEME_CHOICE == DPVariables.THEME_BLACK) {
 			mGridView.setTheme(Color.BLACK);
 		}
 		
@@ -49,7 +50,7 @@ public class AllappsSupport extends Fragment implements ThumbnailListViewListene
 
 		mGridView.setViewTitleMode(false);
 		mGridView.setLandscapeMode(false);
-		mGridView.setViewType(1);
+		mGridView.setViewType(ThumbnailListView.VIEW_TYPE_THUMBNAIL_LIST);
 		
 		// An empty or released adapter is never attached, so the grid stays without items.
 		if(mAdapter != null && mAdapter.getCount() > 0)
@@ -57,7 +58,7 @@ public class AllappsSupport extends Fragment implements ThumbnailListViewListene
 			mAdapter.setView(mGridView);
 			mAdapter.SetNotifyCallback(this);
 			InitThumbnailListViews(mAdapter);
-			mAdapter.setListViewMode(17, false);
+			mAdapter.setListViewMode(ThumbnailListViewGroup.VIEW_MODE_NON_CHECK, false);
 			mGridView.setAdapter(mAdapter);
 		}
 		boolean isLandscape = PatternUtil.isLandscape(getActivity());
@@ -74,9 +75,9 @@ public class AllappsSupport extends Fragment implements ThumbnailListViewListene
 		}
 		// The receiver gets the clicked position plus the adapter's id count. The picker activity
 		// then closes.
-		Intent intent = new Intent("ACTION_APPSBG_CHANGED")
-					.putExtra("DATA_INDEX", iGroupPosition)
-					.putExtra("DATA_DEFWALLNUM", mAdapter.id_counts);
+		Intent intent = new Intent(DPVariables.ACTION_APPSBG_CHANGED)
+					.putExtra(DPVariables.APPS_BG_INDEX, iGroupPosition)
+					.putExtra(DPVariables.APPS_DEFWALL_NUM, mAdapter.id_counts);
 		getActivity().sendBroadcast(intent);
 		getActivity().finish();
 		return true;

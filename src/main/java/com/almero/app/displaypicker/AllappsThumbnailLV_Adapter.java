@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,9 +27,9 @@ import java.util.Locale;
 public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 {
 	private static final boolean SHOW_LOG = false;
-	private static final String LOG_TAG  = "DefaultWallpaperThumbnailLV_Adapter";
+	private static final String LOG_TAG  = "AllappsThumbnailLV_Adapter";
 	
-	Context	androidLauncherCtx;
+	Context	wallpaperChooserContext;
 	int MAX_THUMB = 30;
 	private static final int BASIC_BITMAP_SIZE = 400 * 960;
 	private static final int COUNT_PER_PAGE_2 = 6;
@@ -42,7 +43,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	 */
 	private Integer[] mThumbIds = new Integer[MAX_THUMB];
 	
-	protected int miListViewMode = 17;
+	protected int miListViewMode = ThumbnailListViewGroup.VIEW_MODE_NON_CHECK;
 	public boolean mbDimmed = false;
 	private Paint  mPaint;
 	
@@ -91,7 +92,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 		
 		// Must run after getResourceFromOtherPackage so id_counts is known. The extra 3 are the
 		// built-in backgrounds ahead of the package thumbnails.
-		setCount(id_counts + 3);
+		setCount(id_counts + DPVariables.NUM_ALLAPPS_WALL);
 		if(DPVariables.DEFWALL_USE_LONGTHUMB)
 			setLongThumbnailMode(true);
 		
@@ -100,20 +101,20 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	
 	private void getResourceFromOtherPackage()
 	{
-      androidLauncherCtx = null;
+      wallpaperChooserContext = null;
 	  
       try{
-    	  // If the package is missing or refused, androidLauncherCtx stays null and id_counts
+    	  // If the package is missing or refused, wallpaperChooserContext stays null and id_counts
     	  // stays 0, so only the three built-in items are listed.
-    	  androidLauncherCtx = mContext.createPackageContext("com.almero.wallpaperchooser", Context.CONTEXT_IGNORE_SECURITY);
+    	  wallpaperChooserContext = mContext.createPackageContext(DefaultWallSupport.PACKAGE_NAME_INTENT, Context.CONTEXT_IGNORE_SECURITY);
       } catch(PackageManager.NameNotFoundException e){
       } catch(SecurityException e){
       }
 	  	  
-      if(androidLauncherCtx != null){
+      if(wallpaperChooserContext != null){
     		// R file in different package construction
-		    Resources r = androidLauncherCtx.getResources();
-		    int array_id = r.getIdentifier("wallpapers", "array", androidLauncherCtx.getPackageName());
+		    Resources r = wallpaperChooserContext.getResources();
+		    int array_id = r.getIdentifier("wallpapers", "array", wallpaperChooserContext.getPackageName());
 		    
 		    String [] array = r.getStringArray(array_id);
 		    // The package may list more wallpapers than MAX_THUMB.
@@ -128,14 +129,14 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	        {
 	            // An entry counts only if both the full drawable and its "_longsm" or "_small"
 	            // thumbnail exist. k and id_counts always advance together.
-	            int mRes = r.getIdentifier(str, "drawable", androidLauncherCtx.getPackageName());
-	            if(mRes != 0){
+	            int wallpaperId = r.getIdentifier(str, "drawable", wallpaperChooserContext.getPackageName());
+	            if(wallpaperId != 0){
 	    			//thumbnail size
 	    		   int thumb_res = 0;
 	    		   if(DPVariables.DEFWALL_USE_LONGTHUMB)
-	    			   thumb_res = r.getIdentifier(str + "_longsm", "drawable", androidLauncherCtx.getPackageName());
+	    			   thumb_res = r.getIdentifier(str + "_longsm", "drawable", wallpaperChooserContext.getPackageName());
 	    		   else
-	    			   thumb_res = r.getIdentifier(str + "_small", "drawable", androidLauncherCtx.getPackageName());
+	    			   thumb_res = r.getIdentifier(str + "_small", "drawable", wallpaperChooserContext.getPackageName());
 	    		   
 	    		   if(thumb_res != 0)
 	    		   {
@@ -200,9 +201,8 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	public void updateVisibleItemInfo(int firstVisibleItem,
 			int visibleItemCount, int totalItemCount, int scrollState)
 	{
-		// 2: fling, 1: touch scroll
-    	if(scrollState == 2 
-        		|| scrollState == 1)
+    	if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING 
+        		|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
         {
     		
         	// No decoding while the list is scrolled or flung. The cache window is rebuilt once
@@ -286,7 +286,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 		
 	    // Skip the cache while the worker is recycling entries, so a recycled bitmap is never
 	    // bound.
-	    if(mbRunDeleteResizeData == false && mResizeData != null)
+	    if(!mbRunDeleteResizeData && mResizeData != null)
 	    {
 	    	imageData = mResizeData.get(iPosition);
 	    }
@@ -326,7 +326,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	    Bitmap imageData = null;
 		
 	    // As in BindData, the cache is not read while the worker recycles entries.
-	    if (mbRunDeleteResizeData == false && mResizeData != null)
+	    if (!mbRunDeleteResizeData && mResizeData != null)
 	    {
 	    	imageData = mResizeData.get(iPosition);
 	    }
@@ -353,7 +353,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	    	{
 	    		startImageLoadingProcessing();
 	    	}
-	    	else if (mImageProcessingThread.isAlive() != true)
+	    	else if (!mImageProcessingThread.isAlive())
 	        {
 		    	startImageLoadingProcessing();
 	        }
@@ -387,7 +387,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
     	int iResID = 0;
 
         // Without a known thumbnail size nothing is decoded, and callers get null.
-        if (bSetThumbnailSize != true)
+        if (!bSetThumbnailSize)
         {
            	return null;
         }
@@ -395,12 +395,12 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
         BitmapFactory.Options  opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         
-        if(iPosition >= 3) // positions 0-2 are transparent, semi-transparent and noise bg
+        if(iPosition >= DPVariables.NUM_ALLAPPS_WALL) // positions 0-2 are transparent, semi-transparent and noise bg
         {
         	// R file in different package
-        	iResID = mThumbIds[iPosition-3];
+        	iResID = mThumbIds[iPosition - DPVariables.NUM_ALLAPPS_WALL];
 
-  	        BitmapFactory.decodeResource(androidLauncherCtx.getResources(), iResID, opt);
+  	        BitmapFactory.decodeResource(wallpaperChooserContext.getResources(), iResID, opt);
   	        
   	        if ((opt.outWidth * opt.outHeight) < BASIC_BITMAP_SIZE)
   	        {
@@ -568,7 +568,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
         else
         {
         	// The full drawable is decoded, then scaled to the thumbnail size.
-        	OrgImage = BitmapFactory.decodeResource(androidLauncherCtx.getResources(), iResID, opt);
+        	OrgImage = BitmapFactory.decodeResource(wallpaperChooserContext.getResources(), iResID, opt);
 
         	if (OrgImage == null)
         	{
@@ -600,7 +600,7 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
         	return;
         }
 
-        int iTotalThumbnailCount = 3 + id_counts;
+        int iTotalThumbnailCount = DPVariables.NUM_ALLAPPS_WALL + id_counts;
         int iStartIndex = 0;
         int iTotalCount = 0;
         int iDeleteIndex = 0;
@@ -863,12 +863,9 @@ public class AllappsThumbnailLV_Adapter extends ThumbnailListViewAdapter
 	        {
 		        mbRunThread = true;
 		        
-		        if (mImageProcessingThread != null)
-		    	{
-		            // One step above normal priority.
-		            mImageProcessingThread.setPriority(Thread.NORM_PRIORITY + 1);
-			    	mImageProcessingThread.start();
-		    	}
+	            // One step above normal priority.
+	            mImageProcessingThread.setPriority(Thread.NORM_PRIORITY + 1);
+		    	mImageProcessingThread.start();
 	        }
         } catch(Exception e){}
     }

@@ -17,10 +17,10 @@ public class BroadReceiver
 	{
 		mContext = activitycontext;	
 		// Plain, unprefixed action strings; senders must use exactly these names.
-		intentFilter = new IntentFilter("ACTION_PATTERN_ENTER_THUMB_EDIT");
-		intentFilter.addAction("ACTION_PATTERN_EXIT_THUMB_EDIT");
-		intentFilter.addAction("ACTION_PATTERN_DELETE_THUMB");
-		intentFilter.addAction("ACTION_PATTERN_FIRSTLOADING_DONE");
+		intentFilter = new IntentFilter(PatternConst.ACTION_PATTERN_ENTER_THUMB_EDIT);
+		intentFilter.addAction(PatternConst.ACTION_PATTERN_EXIT_THUMB_EDIT);
+		intentFilter.addAction(PatternConst.ACTION_PATTERN_DELETE_THUMB_EDIT);
+		intentFilter.addAction(PatternConst.ACTION_PATTERN_FIRSTLOADING_DONE);
 	}
 	
 	/**

@@ -220,7 +220,7 @@ public class DSUtil {
      * contexts are ignored.
      */
     static int getDimention(Context context, int id) {
-        int resId = 0;
+        int pixels = 0;
 
         if(sResources == null) {
             if(context == null) return 0;
@@ -228,12 +228,12 @@ public class DSUtil {
         }
         
         try {
-            resId = sResources.getDimensionPixelOffset(id);
+            pixels = sResources.getDimensionPixelOffset(id);
         } catch (Resources.NotFoundException e) {
             Log.e("SkyThumbnailListViewUtil", "Fail to get Resource", e);
         }
 
-        return resId;
+        return pixels;
     }    
 
     public static long getFreeSpace() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.almero.app.displaypicker.thumbnail.ThumbnailListView;
+import com.almero.app.displaypicker.thumbnail.ThumbnailListViewGroup;
 import com.almero.app.displaypicker.thumbnail.ThumbnailListViewListener;
 
 /**
@@ -71,18 +72,18 @@ public class DefaultWallSupport extends FragmentActivity {
                 Bundle savedInstanceState) {             
             View gridview = inflater.inflate(R.layout.default_wallpaper_layout, container,false);                        
             mGridView = (ThumbnailListView)gridview.findViewById(R.id.ThumbnailListView);             
-            if(DPVariables.THEME_CHOICE == DPVariables.THEME_BLACK) mGridView.setTheme(0xFF000000);
+            if(DPVariables.THEME_CHOICE == DPVariables.THEME_BLACK) mGridView.setTheme(ThumbnailListView.THEME_BLACK);
             if(DPVariables.BACKGROUND_COLOR_CHOICE_EF63) mGridView.setBackgroundColor(0xFFF5F5F5);            
             mGridView.setViewTitleMode(false);
             mGridView.setLandscapeMode(false);
-            mGridView.setViewType(1);
+            mGridView.setViewType(ThumbnailListView.VIEW_TYPE_THUMBNAIL_LIST);
             // With zero items no adapter is attached and the grid stays empty. The adapter gets
             // this grid and this fragment as its click callback before it is set on the grid.
             if(mAdapter!=null && mAdapter.getCount()>0){                 
                 mAdapter.setView(mGridView);
                 mAdapter.SetNotifyCallback(this);                
                 InitThumbnailListViews(mAdapter);
-                mAdapter.setListViewMode(17, false);               
+                mAdapter.setListViewMode(ThumbnailListViewGroup.VIEW_MODE_NON_CHECK, false);               
                 mGridView.setAdapter(mAdapter);
             }
             

@@ -17,7 +17,7 @@ import java.util.Hashtable;
 
 public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapter {
 	
-	Context androidLauncherCtx;
+	Context wallpaperChooserContext;
 
 	private static final String LOG_TAG = "DefaultWallpaperThumbnailLV_Adapter";
 	private static final boolean SHOW_LOG = false;
@@ -30,7 +30,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 
 	private static final int MAX_SAVE_DATA_COUNT = 60;
 	private Integer[] mThumbIds = new Integer[COUNT_PER_PAGE_5];
-	protected int miListViewMode = 17;
+	protected int miListViewMode = ThumbnailListViewGroup.VIEW_MODE_NON_CHECK;
 	public boolean mbDimmed = false;
 	
 	private Context mContext = null;
@@ -118,7 +118,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 		// The count is set only after the ids are loaded, so it reflects id_counts.
 		setCount(id_counts);	
 		
-		if(DPVariables.DEFWALL_USE_LONGTHUMB && DPVariables.LAUNCH_CHOICE != 4)
+		if(DPVariables.DEFWALL_USE_LONGTHUMB && DPVariables.LAUNCH_CHOICE != DPVariables.LAUNCH_BY_SMCOVER)
 			setLongThumbnailMode(true);
 
 		startImageLoadingProcessing();
@@ -128,10 +128,10 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 	{
 		try {
 			
-			androidLauncherCtx = null;
-			// If the package can't be opened, androidLauncherCtx stays null and id_counts stays 0,
+			wallpaperChooserContext = null;
+			// If the package can't be opened, wallpaperChooserContext stays null and id_counts stays 0,
 			// so the list is empty.
-			androidLauncherCtx = mContext.createPackageContext("com.almero.wallpaperchooser",
+			wallpaperChooserContext = mContext.createPackageContext(DefaultWallSupport.PACKAGE_NAME_INTENT,
 					Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
 			
@@ -140,19 +140,19 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 		}
 
 
-		if (androidLauncherCtx != null) {
+		if (wallpaperChooserContext != null) {
 			
 			int array_id;
-			Resources res = androidLauncherCtx.getResources();
-			if(DPVariables.LAUNCH_CHOICE == 4){
+			Resources res = wallpaperChooserContext.getResources();
+			if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_SMCOVER){
 				array_id = res.getIdentifier("extra_wallpapers", "array",
-						androidLauncherCtx.getPackageName());
+						wallpaperChooserContext.getPackageName());
 			}
 			else{
 				array_id = res.getIdentifier("wallpapers", "array",
-						androidLauncherCtx.getPackageName());
+						wallpaperChooserContext.getPackageName());
 			}
-			int tmp = 0;
+			int wallpaperId = 0;
 
 			id_counts = 0;
 			Integer icon_id = 0;
@@ -168,18 +168,18 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 			// An entry counts only when both its full drawable and its thumbnail drawable exist.
 			// id_counts ends as the number of such entries.
 			for (String sWall : wallpapers) {
-				tmp = res.getIdentifier(sWall, "drawable",
-						androidLauncherCtx.getPackageName());
-				if (tmp != 0) {
+				wallpaperId = res.getIdentifier(sWall, "drawable",
+						wallpaperChooserContext.getPackageName());
+				if (wallpaperId != 0) {
 					// Long-thumbnail mode looks up the "_longsm" variant and otherwise the
 					// "_small" one. This matches the placeholder choice in BindData.
-					if(DPVariables.DEFWALL_USE_LONGTHUMB && DPVariables.LAUNCH_CHOICE != 4){
+					if(DPVariables.DEFWALL_USE_LONGTHUMB && DPVariables.LAUNCH_CHOICE != DPVariables.LAUNCH_BY_SMCOVER){
 						icon_id = res.getIdentifier(sWall+"_longsm", "drawable",
-								androidLauncherCtx.getPackageName());
+								wallpaperChooserContext.getPackageName());
 					}
 					else{
 						icon_id = res.getIdentifier(sWall+"_small", "drawable",
-								androidLauncherCtx.getPackageName());
+								wallpaperChooserContext.getPackageName());
 					}
 					if (icon_id != 0) {
 						mThumbIds[id_counts++] = icon_id;
@@ -265,7 +265,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 			}
 
 			if (imageData == null) {
-				if(DPVariables.DEFWALL_USE_LONGTHUMB && DPVariables.LAUNCH_CHOICE != 4)
+				if(DPVariables.DEFWALL_USE_LONGTHUMB && DPVariables.LAUNCH_CHOICE != DPVariables.LAUNCH_BY_SMCOVER)
 					imageview.setImageDrawable(mLoadingLongSize);
 				else
 					imageview.setImageDrawable(mLoadingImage);
@@ -352,7 +352,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(androidLauncherCtx.getResources(),iResID, opt);
+			BitmapFactory.decodeResource(wallpaperChooserContext.getResources(),iResID, opt);
 
 			iSize = opt.outWidth * opt.outHeight;
 
@@ -377,7 +377,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 			// Decoding only happens after a positive size has been reported. Otherwise null is
 			// returned and the position keeps its placeholder.
 			if (iResizeWidth != 0 && iResizeHeight != 0) {
-				OrgImage = BitmapFactory.decodeResource(androidLauncherCtx.getResources(), iResID, opt);				
+				OrgImage = BitmapFactory.decodeResource(wallpaperChooserContext.getResources(), iResID, opt);				
 				// An undecodable resource still fills its slot with the scaled broken-image
 				// bitmap.
 				if (OrgImage == null) {
@@ -595,7 +595,7 @@ public class DefaultWallpaperThumbnailLV_Adapter extends ThumbnailListViewAdapte
 			}
 			mImageProcessingThread = new Thread(null, doThreadProcessing,"Background");
 
-			if (mImageProcessingThread != null && mImageProcessingThread != null) {
+			if (mImageProcessingThread != null) {
 				
 				mbRunThread = true;
 				mImageProcessingThread.setPriority(Thread.NORM_PRIORITY + 1);

@@ -71,7 +71,6 @@ public class FragmentTabsPager extends FragmentActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		dummy = null;
 		dummy = new DummyAni();
 		// The animation draws nothing and serves only as a timer: onAnimationEnd fires about 200
 		// ms after the change (100 ms offset plus 100 ms duration).
@@ -109,47 +108,47 @@ public class FragmentTabsPager extends FragmentActivity {
 		 {
 		  // A missing extra gives popup mode 0. Mode 104 makes initViews drop tabs and hide the
 		  // tab strip.
-		  DPVariables.MODE_CALLBY_POPUP_DALG = intent.getIntExtra("selected_menu", 0);
+		  DPVariables.MODE_CALLBY_POPUP_DALG = intent.getIntExtra(DPVariables.SELECTED_MENU, 0);
 		  
 		  String action = intent.getAction();
 		 
 		  if(action == null) {
-			DPVariables.LAUNCH_CHOICE = 0;
+			DPVariables.LAUNCH_CHOICE = DPVariables.LAUNCH_DEFAULT;
 		  } else {
 		 	// Each recognised action sets its own LAUNCH_CHOICE from 1 to 4 and reads the same
 		 	// data URI and extras. A missing size extra becomes 0 and a missing URL becomes null.
 		 	// No intent, no action or any other action means a plain launch (0).
-		 	if(action.equals("ACTION_CALLBY_ALLAPPS")) {
-			 	DPVariables.LAUNCH_CHOICE = 1;
+		 	if(action.equals(DPVariables.ACTION_CALLBY_ALLAPPS)) {
+			 	DPVariables.LAUNCH_CHOICE = DPVariables.LAUNCH_BY_ALLAPPS;
 			 	FragmentTabsPager.fileUri = intent.getData();
-			 	mWidth = intent.getIntExtra("allappsbg_width", 0);
-			 	mHeight = intent.getIntExtra("allappsbg_height", 0);
-			 	mFileURL = intent.getStringExtra("allapps_file_url");
-		 	} else if (action.equals("ACTION_SIMPLEHOME_BG")) {
-			 	DPVariables.LAUNCH_CHOICE = 2;
+			 	mWidth = intent.getIntExtra(DPVariables.APPS_BG_WIDTH, 0);
+			 	mHeight = intent.getIntExtra(DPVariables.APPS_BG_HEIGHT, 0);
+			 	mFileURL = intent.getStringExtra(DPVariables.APPS_BG_FILE_URL);
+		 	} else if (action.equals(DPVariables.ACTION_SIMPLEHOME_BG)) {
+			 	DPVariables.LAUNCH_CHOICE = DPVariables.LAUNCH_BY_SIMPLEHOME;
 			 	FragmentTabsPager.fileUri = intent.getData();
-			 	mWidth = intent.getIntExtra("allappsbg_width", 0);
-			 	mHeight = intent.getIntExtra("allappsbg_height", 0);
-			 	mFileURL = intent.getStringExtra("allapps_file_url");
-		 	}  else if (action.equals("ACTION_SETTING_BG")) {
-			 	DPVariables.LAUNCH_CHOICE = 3;
+			 	mWidth = intent.getIntExtra(DPVariables.APPS_BG_WIDTH, 0);
+			 	mHeight = intent.getIntExtra(DPVariables.APPS_BG_HEIGHT, 0);
+			 	mFileURL = intent.getStringExtra(DPVariables.APPS_BG_FILE_URL);
+		 	}  else if (action.equals(DPVariables.ACTION_SETTING_BG)) {
+			 	DPVariables.LAUNCH_CHOICE = DPVariables.LAUNCH_BY_SETTING;
 				FragmentTabsPager.fileUri = intent.getData();
-				mWidth = intent.getIntExtra("allappsbg_width", 0);
-				mHeight = intent.getIntExtra("allappsbg_height", 0);
-				mFileURL = intent.getStringExtra("allapps_file_url");
-		 	} else if (action.equals("ACTION_CALLBY_SMCOVER")) {
-			 	DPVariables.LAUNCH_CHOICE = 4;
+				mWidth = intent.getIntExtra(DPVariables.APPS_BG_WIDTH, 0);
+				mHeight = intent.getIntExtra(DPVariables.APPS_BG_HEIGHT, 0);
+				mFileURL = intent.getStringExtra(DPVariables.APPS_BG_FILE_URL);
+		 	} else if (action.equals(DPVariables.ACTION_CALLBY_SMCOVER)) {
+			 	DPVariables.LAUNCH_CHOICE = DPVariables.LAUNCH_BY_SMCOVER;
 			 	FragmentTabsPager.fileUri = intent.getData();
-			 	mWidth = intent.getIntExtra("allappsbg_width", 0);
-			 	mHeight = intent.getIntExtra("allappsbg_height", 0);
-			 	mFileURL = intent.getStringExtra("allapps_file_url");
+			 	mWidth = intent.getIntExtra(DPVariables.APPS_BG_WIDTH, 0);
+			 	mHeight = intent.getIntExtra(DPVariables.APPS_BG_HEIGHT, 0);
+			 	mFileURL = intent.getStringExtra(DPVariables.APPS_BG_FILE_URL);
 		 	} else{
-			 	DPVariables.LAUNCH_CHOICE = 0;
+			 	DPVariables.LAUNCH_CHOICE = DPVariables.LAUNCH_DEFAULT;
 		 	}
 			
 		  }
 		} else {
-		 	DPVariables.LAUNCH_CHOICE = 0;
+		 	DPVariables.LAUNCH_CHOICE = DPVariables.LAUNCH_DEFAULT;
 		}
     }
     
@@ -165,7 +164,7 @@ public class FragmentTabsPager extends FragmentActivity {
     private void setRearTouchCallBack() {
     	// The callback is installed only when back touch is enabled. Every handler returns false,
     	// and only horizontal flings act.
-    	if(DPVariables.BACKTOUCH_CHOICE != 0){
+    	if(DPVariables.BACKTOUCH_CHOICE != DPVariables.BACKTOUCH_DISABLE){
 			Window mwin = getWindow();
 			mwin.setRearCallback(new Window.RearCallback() {
 				public boolean onTouchUp(MotionEvent event) {
@@ -228,38 +227,38 @@ public class FragmentTabsPager extends FragmentActivity {
      */
     private void assingChoices() {
     	    /*Assign features feature_code about project*/
-		if(Model.is(4096) || Model.is(4352) || Model.is(4608)){
-			DPVariables.FEATURE_CHOICE = 0;
-        }else if(Model.is(5632)){
-        	DPVariables.FEATURE_CHOICE = 1;
-        }else if(Model.is(6400) || Model.is(6656) || Model.is(6912)){
-        	DPVariables.FEATURE_CHOICE = 2;
-        }else if(Model.is(7936)){
-        	DPVariables.FEATURE_CHOICE = 4;
-        }else if(Model.is(7424)){
-        	DPVariables.FEATURE_CHOICE = 3;
-        }else if(Model.is(7168)){
-        	DPVariables.FEATURE_CHOICE = 22;
-        }else if(Model.is(5120)){
-        	DPVariables.FEATURE_CHOICE = 20;
-        }else if(Model.is(6144)){
-        	DPVariables.FEATURE_CHOICE = 21;
+		if(Model.is(Model.EF45) || Model.is(Model.EF46) || Model.is(Model.EF47)){
+			DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF45;
+        }else if(Model.is(Model.EF44)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF44S;
+        }else if(Model.is(Model.EF48) || Model.is(Model.EF49) || Model.is(Model.EF50)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF48;
+        }else if(Model.is(Model.EF52)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF52;
+        }else if(Model.is(Model.EF51)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF51;
+        }else if(Model.is(Model.SIRIUS_LTE)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_MARUKO;
+        }else if(Model.is(Model.PREMIA_V)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_PREMIAV;
+        }else if(Model.is(Model.MAGNUS)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_MAGNUS;
         }else if(Build.MODEL.contains("OSCAR") || Build.MODEL.contains("PantechP8010")){
-        	DPVariables.FEATURE_CHOICE = 19;
-        }else if(Model.is(5888)){
-        	DPVariables.FEATURE_CHOICE = 18;
-        }else if(Model.is(4864)){
-        	DPVariables.FEATURE_CHOICE = 16;
-        }else if(Model.is(8192)){
-        	DPVariables.FEATURE_CHOICE = 5;
-        }else if(Model.is(8448)){
-        	DPVariables.FEATURE_CHOICE = 64;
-        }else if(Model.is(8704)){
-        	DPVariables.FEATURE_CHOICE = 65;
-        }else if(Model.is(8960)){
-        	DPVariables.FEATURE_CHOICE = 66;
-        }else if(Model.is(9216)){
-        	DPVariables.FEATURE_CHOICE = 67;
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_OSCAR;
+        }else if(Model.is(Model.PRESTO)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_PRESTO;
+        }else if(Model.is(Model.STAR_Q)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_STARQ;
+        }else if(Model.is(Model.EF56)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF56;
+        }else if(Model.is(Model.EF59)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF59;
+        }else if(Model.is(Model.EF60)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF60;
+        }else if(Model.is(Model.EF63)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF63;
+        }else if(Model.is(Model.EF65S)){
+        	DPVariables.FEATURE_CHOICE = DPVariables.FEATURE_EF65S;
         }
     	
     	/*Assign choices about project*/
@@ -267,87 +266,87 @@ public class FragmentTabsPager extends FragmentActivity {
 			// There is no default case, so an unlisted FEATURE_CHOICE leaves every choice
 			// unchanged. This switch only sets values and never clears them. Cases 5, 64 and 65
 			// leave TABICON_CHOICE as it was.
-			case 0 :
-				DPVariables.THEME_CHOICE = 0;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 0;
-				DPVariables.SIMPLE_CALLING_CHOICE = 1;
+			case DPVariables.FEATURE_EF45 :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_NONE;
+				DPVariables.SIMPLE_CALLING_CHOICE = DPVariables.SIMPLE_CALLING_TWOMORE;
 				break;
-			case 1 :
-				DPVariables.THEME_CHOICE = 0;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 1;
-				DPVariables.SIMPLE_CALLING_CHOICE = 1;
+			case DPVariables.FEATURE_EF44S :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
+				DPVariables.SIMPLE_CALLING_CHOICE = DPVariables.SIMPLE_CALLING_TWOMORE;
 				break;
-			case 2 :
-				DPVariables.THEME_CHOICE = 0;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 1;
-				DPVariables.SIMPLE_CALLING_CHOICE = 1;
+			case DPVariables.FEATURE_EF48 :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
+				DPVariables.SIMPLE_CALLING_CHOICE = DPVariables.SIMPLE_CALLING_TWOMORE;
 				break;
-			case 3 :
-				DPVariables.THEME_CHOICE = 0;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 1;
+			case DPVariables.FEATURE_EF51 :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
 				// Only this case sets BACKTOUCH_CHOICE, which enables the rear-touch callback and
 				// setDisableRearTouchEvent.
-				DPVariables.BACKTOUCH_CHOICE = 1;
-				DPVariables.SIMPLE_CALLING_CHOICE = 1;
-				DPVariables.DISPLAY_NOCONTENTS_CHOICE = 1;
+				DPVariables.BACKTOUCH_CHOICE = DPVariables.BACKTOUCH_ENABLE;
+				DPVariables.SIMPLE_CALLING_CHOICE = DPVariables.SIMPLE_CALLING_TWOMORE;
+				DPVariables.DISPLAY_NOCONTENTS_CHOICE = DPVariables.DISPLAY_NOCONTENTS_ICON_ENABLE;
 				break;
-			case 4 :
-				DPVariables.THEME_CHOICE = 0;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 1;
-				DPVariables.SIMPLE_CALLING_CHOICE = 1;
-				DPVariables.DISPLAY_NOCONTENTS_CHOICE = 1;
+			case DPVariables.FEATURE_EF52 :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
+				DPVariables.SIMPLE_CALLING_CHOICE = DPVariables.SIMPLE_CALLING_TWOMORE;
+				DPVariables.DISPLAY_NOCONTENTS_CHOICE = DPVariables.DISPLAY_NOCONTENTS_ICON_ENABLE;
 				break;
-			case 5 :
-			case 64:
-			case 65:
-				DPVariables.THEME_CHOICE = 0;		
-				DPVariables.LWFILTER_CHOICE = 1;
-				DPVariables.PATTERN_WALLPAPER_CHOICE = 1;
-				DPVariables.DISPLAY_NOCONTENTS_CHOICE = 1;
+			case DPVariables.FEATURE_EF56 :
+			case DPVariables.FEATURE_EF59 :
+			case DPVariables.FEATURE_EF60 :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;		
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
+				DPVariables.PATTERN_WALLPAPER_CHOICE = DPVariables.PATTERN_WALLPAPER_ENABLE;
+				DPVariables.DISPLAY_NOCONTENTS_CHOICE = DPVariables.DISPLAY_NOCONTENTS_ICON_ENABLE;
 				break;
-			case 16 :
-				DPVariables.THEME_CHOICE = 0;		
-				DPVariables.TABICON_CHOICE = 1;
-				DPVariables.LWFILTER_CHOICE = 1;
-				DPVariables.TABTEXT_SIZE_CHOICE = 1;
+			case DPVariables.FEATURE_STARQ :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;		
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_HIDE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
+				DPVariables.TABTEXT_SIZE_CHOICE = DPVariables.TABTEXT_SIZE_VZW;
 				break;
-			case 18 :
-				DPVariables.THEME_CHOICE = 1;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 0;
+			case DPVariables.FEATURE_PRESTO :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_BLACK;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_NONE;
 				break;
-			case 19 :
-				DPVariables.THEME_CHOICE = 1;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 0;
+			case DPVariables.FEATURE_OSCAR :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_BLACK;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_NONE;
 				break;
-			case 20 :
-				DPVariables.THEME_CHOICE = 1;
-				DPVariables.TABICON_CHOICE = 1;
-				DPVariables.LWFILTER_CHOICE = 1;
-				DPVariables.TABTEXT_SIZE_CHOICE = 1;
+			case DPVariables.FEATURE_PREMIAV :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_BLACK;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_HIDE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
+				DPVariables.TABTEXT_SIZE_CHOICE = DPVariables.TABTEXT_SIZE_VZW;
 				break;
-			case 21 :
-				DPVariables.THEME_CHOICE = 0;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 0;
+			case DPVariables.FEATURE_MAGNUS :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_NONE;
 				break;
-			case 22 :
-				DPVariables.THEME_CHOICE = 0;
-				DPVariables.TABICON_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 1;
+			case DPVariables.FEATURE_MARUKO :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;
+				DPVariables.TABICON_CHOICE = DPVariables.TABICON_VISIBLE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
 				break;
-			case 66 :
-			case 67 :
-				DPVariables.THEME_CHOICE = 0;
-				DPVariables.LWFILTER_CHOICE = 1;
-				DPVariables.PATTERN_WALLPAPER_CHOICE = 1;
-				DPVariables.DISPLAY_NOCONTENTS_CHOICE = 1;
+			case DPVariables.FEATURE_EF63 :
+			case DPVariables.FEATURE_EF65S :
+				DPVariables.THEME_CHOICE = DPVariables.THEME_WHITE;
+				DPVariables.LWFILTER_CHOICE = DPVariables.LWFILTER_GOOGLEMAP;
+				DPVariables.PATTERN_WALLPAPER_CHOICE = DPVariables.PATTERN_WALLPAPER_ENABLE;
+				DPVariables.DISPLAY_NOCONTENTS_CHOICE = DPVariables.DISPLAY_NOCONTENTS_ICON_ENABLE;
 				
 				// Only these two cases set these flags true. HIDE_GALLERYTAB_WHEN_GALLERYSECRETED
 				// switches onCreate to the asynchronous gallery query.
@@ -370,7 +369,7 @@ public class FragmentTabsPager extends FragmentActivity {
      */
     private void initVariables() {
     	    mLastIndex = 0;
-    	    DPVariables.ACTION_RETURN_CODE = "ACTION_NONE";
+    	    DPVariables.ACTION_RETURN_CODE = DPVariables.ACTION_NONE;
     	    DPVariables.DEFWALL_SEL_IDX = -1;
     	    
     		PatternConst.PATTERN_THUMB_WIDTH = mContext.getResources().getDimensionPixelOffset(R.dimen.pattern_imagewidth);
@@ -387,15 +386,15 @@ public class FragmentTabsPager extends FragmentActivity {
      * stopSecretAppQueryHandler.
      */
     private void startSecretQuery() {
-        Uri uriSecret = Uri.parse("content://com.almero.app.secret.settings/table_secret_apps_settings");
+        Uri uriSecret = Uri.parse(DPVariables.SECRET_APPS_URI);
         if (mSecretQueryHandler != null) {
-        	mSecretQueryHandler.startQuery(1, null, uriSecret, null, null, null, null);
+        	mSecretQueryHandler.startQuery(DPVariables.QUERY_SECRET_PACKAGES, null, uriSecret, null, null, null, null);
         }
     }
     
     private void stopSecretAppQueryHandler() {
     	if(mSecretQueryHandler != null) {
-    		mSecretQueryHandler.cancelOperation(1);
+    		mSecretQueryHandler.cancelOperation(DPVariables.QUERY_SECRET_PACKAGES);
     		mSecretQueryHandler = null;
         }
     }
@@ -421,7 +420,7 @@ public class FragmentTabsPager extends FragmentActivity {
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			boolean gallerySecreted = false;
 			switch(token) {
-			case 1 :
+			case DPVariables.QUERY_SECRET_PACKAGES :
 				if (cursor != null) {
                     int size = cursor.getCount();
                     String[] secretAppsPackages = new String[size];
@@ -485,15 +484,15 @@ public class FragmentTabsPager extends FragmentActivity {
 
 		
 		
-			if(DPVariables.SDK_VER_CHOISE == 19){
-			if (DPVariables.FEATURE_CHOICE == 66 || DPVariables.FEATURE_CHOICE == 67) {
+			if(DPVariables.SDK_VER_CHOISE == Build.VERSION_CODES.KITKAT){
+			if (DPVariables.FEATURE_CHOICE == DPVariables.FEATURE_EF63 || DPVariables.FEATURE_CHOICE == DPVariables.FEATURE_EF65S) {
 					pt_tab_indicator_id = Resources.getSystem().getIdentifier("pt_tab_indicator_holo_light", "drawable", "android");
 			}
 		}
 		
-		if(DPVariables.FEATURE_CHOICE == 4) {
+		if(DPVariables.FEATURE_CHOICE == DPVariables.FEATURE_EF52) {
 			mTabScroll.setBackgroundResource(R.drawable.blue_tab_background);
-		} else if (DPVariables.FEATURE_CHOICE == 5) {
+		} else if (DPVariables.FEATURE_CHOICE == DPVariables.FEATURE_EF56) {
 			if(pt_ef63_background_id != 0) {
 				mTabScroll.setBackgroundResource(pt_ef63_background_id);
 			}
@@ -519,23 +518,23 @@ public class FragmentTabsPager extends FragmentActivity {
 			tv.setTextColor(colorStateList);
 		}
 		
-		if(DPVariables.TABICON_CHOICE == 1) {
+		if(DPVariables.TABICON_CHOICE == DPVariables.TABICON_HIDE) {
 			icon.setVisibility(View.GONE);
 		}
-		if(DPVariables.TABTEXT_SIZE_CHOICE == 1) {
+		if(DPVariables.TABTEXT_SIZE_CHOICE == DPVariables.TABTEXT_SIZE_VZW) {
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		}
 		
-		if (DPVariables.LAUNCH_CHOICE == 1)
+		if (DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_ALLAPPS)
 			mTabsAdapter.addTab(mTabHost.newTabSpec(mTabName[0]).setIndicator(tabview), AllappsSupport.class, null);
 		else
 			mTabsAdapter.addTab(mTabHost.newTabSpec(mTabName[0]).setIndicator(tabview), DefaultWallSupport.DefaultWallFragment.class, null);
 
 		// The pattern tab appears only on models with pattern wallpaper, and never for
 		// LAUNCH_CHOICE 2.
-		if(DPVariables.PATTERN_WALLPAPER_CHOICE == 1 ) {
+		if(DPVariables.PATTERN_WALLPAPER_CHOICE == DPVariables.PATTERN_WALLPAPER_ENABLE ) {
 			
-			if (DPVariables.LAUNCH_CHOICE != 2) {
+			if (DPVariables.LAUNCH_CHOICE != DPVariables.LAUNCH_BY_SIMPLEHOME) {
 				tabview = (LinearLayout) mLayoutInflater.inflate(R.layout.vertical_tab_widget_indicator, null, false);
 				if(pt_tab_indicator_id != 0) {
 					tabview.setBackgroundResource(pt_tab_indicator_id);
@@ -554,10 +553,10 @@ public class FragmentTabsPager extends FragmentActivity {
 					tv.setTextColor(colorStateList);
 				}
 				
-				if(DPVariables.TABICON_CHOICE == 1) {
+				if(DPVariables.TABICON_CHOICE == DPVariables.TABICON_HIDE) {
 					icon.setVisibility(View.GONE);
 				}
-				if(DPVariables.TABTEXT_SIZE_CHOICE == 1) {
+				if(DPVariables.TABTEXT_SIZE_CHOICE == DPVariables.TABTEXT_SIZE_VZW) {
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 				}
 				
@@ -567,7 +566,7 @@ public class FragmentTabsPager extends FragmentActivity {
 		
 		// The live wallpaper tab needs a plain launch (LAUNCH_CHOICE 0). It is also left out for
 		// popup mode 104 on models that set HIDE_LIVETAB_WHEN_HOMEANDLOCK.
-		if(DPVariables.LAUNCH_CHOICE == 0 && !(DPVariables.MODE_CALLBY_POPUP_DALG == 104 && DPVariables.HIDE_LIVETAB_WHEN_HOMEANDLOCK)) {
+		if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_DEFAULT && !(DPVariables.MODE_CALLBY_POPUP_DALG == DPVariables.HOME_LOCK_SCREEN_IMAGE && DPVariables.HIDE_LIVETAB_WHEN_HOMEANDLOCK)) {
 			tabview = (LinearLayout) mLayoutInflater.inflate(R.layout.vertical_tab_widget_indicator, null, false);
 			if(pt_tab_indicator_id != 0) {
 				tabview.setBackgroundResource(pt_tab_indicator_id);
@@ -586,10 +585,10 @@ public class FragmentTabsPager extends FragmentActivity {
 				tv.setTextColor(colorStateList);
 			}
 			
-			if(DPVariables.TABICON_CHOICE == 1) {
+			if(DPVariables.TABICON_CHOICE == DPVariables.TABICON_HIDE) {
 				icon.setVisibility(View.GONE);
 			}
-			if(DPVariables.TABTEXT_SIZE_CHOICE == 1) {
+			if(DPVariables.TABTEXT_SIZE_CHOICE == DPVariables.TABTEXT_SIZE_VZW) {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			}
 			
@@ -615,10 +614,10 @@ public class FragmentTabsPager extends FragmentActivity {
 				tv.setTextColor(colorStateList);
 			}
 			
-			if(DPVariables.TABICON_CHOICE == 1) {
+			if(DPVariables.TABICON_CHOICE == DPVariables.TABICON_HIDE) {
 				icon.setVisibility(View.GONE);
 			}
-			if(DPVariables.TABTEXT_SIZE_CHOICE == 1) {
+			if(DPVariables.TABTEXT_SIZE_CHOICE == DPVariables.TABTEXT_SIZE_VZW) {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			}
 			
@@ -631,8 +630,8 @@ public class FragmentTabsPager extends FragmentActivity {
 			}
 		}
 		// The download tab needs a plain launch and a popup mode other than 104, on every model.
-		if (DPVariables.LAUNCH_CHOICE == 0
-				&& !(DPVariables.MODE_CALLBY_POPUP_DALG == 104 )) {
+		if (DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_DEFAULT
+				&& !(DPVariables.MODE_CALLBY_POPUP_DALG == DPVariables.HOME_LOCK_SCREEN_IMAGE )) {
 			tabview = (LinearLayout) mLayoutInflater.inflate(R.layout.vertical_tab_widget_indicator, null, false);
 			if(pt_tab_indicator_id != 0) {
 				tabview.setBackgroundResource(pt_tab_indicator_id);
@@ -651,10 +650,10 @@ public class FragmentTabsPager extends FragmentActivity {
 				tv.setTextColor(colorStateList);
 			}
 			
-			if(DPVariables.TABICON_CHOICE == 1) {
+			if(DPVariables.TABICON_CHOICE == DPVariables.TABICON_HIDE) {
 				icon.setVisibility(View.GONE);
 			}
-			if(DPVariables.TABTEXT_SIZE_CHOICE == 1) {
+			if(DPVariables.TABTEXT_SIZE_CHOICE == DPVariables.TABTEXT_SIZE_VZW) {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			}
 			
@@ -667,8 +666,8 @@ public class FragmentTabsPager extends FragmentActivity {
 		
 		// For any launch action or popup mode 104 the tab strip is hidden. The tabs still exist
 		// and are reached by swiping the pager.
-		if (DPVariables.LAUNCH_CHOICE != 0
-				|| DPVariables.MODE_CALLBY_POPUP_DALG == 104) {
+		if (DPVariables.LAUNCH_CHOICE != DPVariables.LAUNCH_DEFAULT
+				|| DPVariables.MODE_CALLBY_POPUP_DALG == DPVariables.HOME_LOCK_SCREEN_IMAGE) {
 			mTabScroll.setVisibility(View.GONE);
 		}
 		
@@ -703,7 +702,7 @@ public class FragmentTabsPager extends FragmentActivity {
         
         mLayoutInflater = LayoutInflater.from(mContext);
         
-        if(DPVariables.LAUNCH_CHOICE == 1) {
+        if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_ALLAPPS) {
             setTheme(R.style.AllAppsTheme);
         }
         setContentView(R.layout.mainpage_simplehome);
@@ -714,7 +713,7 @@ public class FragmentTabsPager extends FragmentActivity {
         mTabScroll = (HorizontalScrollView)findViewById(R.id.tabscroll);
         // Platforms without setDisableRearTouchEvent throw NoSuchMethodError. It is caught so the
         // activity still starts.
-        if(DPVariables.BACKTOUCH_CHOICE == 1){
+        if(DPVariables.BACKTOUCH_CHOICE == DPVariables.BACKTOUCH_ENABLE){
         	try {
 	        	mTabScroll.setDisableRearTouchEvent(true);
 	        } catch (NoSuchMethodError e) {
@@ -744,7 +743,7 @@ public class FragmentTabsPager extends FragmentActivity {
 
     	// The menu is inflated whichever tab is current; onPrepareOptionsMenu shows its item on the
     	// pattern tab only.
-    	if(DPVariables.PATTERN_WALLPAPER_CHOICE != 0) {
+    	if(DPVariables.PATTERN_WALLPAPER_CHOICE != DPVariables.PATTERN_WALLPAPER_DISABLE) {
     		MenuInflater inflater = getMenuInflater();
     		inflater.inflate(R.menu.menu, menu);
     		result = true;
@@ -757,12 +756,12 @@ public class FragmentTabsPager extends FragmentActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean result = false;
 		
-    	if(DPVariables.PATTERN_WALLPAPER_CHOICE != 0) {
+    	if(DPVariables.PATTERN_WALLPAPER_CHOICE != DPVariables.PATTERN_WALLPAPER_DISABLE) {
         	if (menu != null) {
         		if(mTabsAdapter != null) {
         			String currentTabTitle = mTabsAdapter.getCurrentTabTitle();
         			if(currentTabTitle.equals(getString(R.string.tab_title_pattern))
-        					&& PatternConst.PATTERN_CURRENT_THUMB_COUNT > 9){
+        					&& PatternConst.PATTERN_CURRENT_THUMB_COUNT > PatternConst.PATTERN_IMAGE_DEFAULT_COUNT){
 						menu.findItem(R.id.menu_delete_mode).setVisible(true);
 					} else {
 						menu.findItem(R.id.menu_delete_mode).setVisible(false);
@@ -779,10 +778,10 @@ public class FragmentTabsPager extends FragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		
-    	if(DPVariables.PATTERN_WALLPAPER_CHOICE != 0) {
+    	if(DPVariables.PATTERN_WALLPAPER_CHOICE != DPVariables.PATTERN_WALLPAPER_DISABLE) {
         	switch (item.getItemId()) {
         	case R.id.menu_delete_mode :
-        		Intent intent = new Intent("ACTION_PATTERN_ENTER_THUMB_EDIT");
+        		Intent intent = new Intent(PatternConst.ACTION_PATTERN_ENTER_THUMB_EDIT);
         		sendBroadcast(intent);
         		
                 result = true;
@@ -992,7 +991,7 @@ public class FragmentTabsPager extends FragmentActivity {
         public void setCurrentTabCenter() {
         	int scrollwidth, scrollcenter, selectedtabcenter, position;
         	View curtab;
-            int location[] = new int[2];;
+            int location[] = new int[2];
         	
         	scrollwidth = mTabScroll.getWidth();
             scrollcenter = scrollwidth / 2;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.almero.app.displaypicker.thumbnail.ThumbnailListView;
+import com.almero.app.displaypicker.thumbnail.ThumbnailListViewGroup;
 import com.almero.app.displaypicker.thumbnail.ThumbnailListViewListener;
 
 import java.io.InputStream;
@@ -83,7 +84,7 @@ public class GallerySupport extends FragmentActivity {
 			
 			mGridView.setViewTitleMode(false);
 			mGridView.setLandscapeMode(false);
-			mGridView.setViewType(1);
+			mGridView.setViewType(ThumbnailListView.VIEW_TYPE_THUMBNAIL_LIST);
 			
 			// With no items, no adapter or click callback is attached.
 			if(mAdapter != null && mAdapter.getCount() > 0){
@@ -92,7 +93,7 @@ public class GallerySupport extends FragmentActivity {
 				mAdapter.SetNotifyCallback(this);
 				
 				InitThumbnailListViews(mAdapter);
-				mAdapter.setListViewMode(17, false);			
+				mAdapter.setListViewMode(ThumbnailListViewGroup.VIEW_MODE_NON_CHECK, false);			
 				mGridView.setAdapter(mAdapter);
 			}
 			

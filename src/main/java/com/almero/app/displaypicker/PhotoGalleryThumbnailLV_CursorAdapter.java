@@ -48,7 +48,7 @@ public class PhotoGalleryThumbnailLV_CursorAdapter extends ThumbnailListViewAdap
 	
 	////////////////////////////////////////////////////////////////
 	// Query and Create Cursor
-	protected int miListViewMode = 17;
+	protected int miListViewMode = ThumbnailListViewGroup.VIEW_MODE_NON_CHECK;
 	public boolean mbDimmed = false;
 	static final String[] PROJECTION = new String[] {
 		Images.Media._ID,

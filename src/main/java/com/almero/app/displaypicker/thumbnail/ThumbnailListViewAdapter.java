@@ -1198,7 +1198,7 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 		int ViewMode = v.getViewMode();
 		// The check state is only looked up in view modes 18 and 19. Every other mode binds with
 		// bChecked false. The lookup uses key presence only.
-		boolean bChecked = (ViewMode == 18) || (ViewMode == 19) ? (mCheckedItemTable == null ? false : mCheckedItemTable.get(position) != null) : false;
+		boolean bChecked = (ViewMode == ThumbnailListViewGroup.VIEW_MODE_CHECK) || (ViewMode == ThumbnailListViewGroup.VIEW_MODE_DELETE) ? (mCheckedItemTable == null ? false : mCheckedItemTable.get(position) != null) : false;
 		BindData(v, position, ViewMode, bChecked);
 
 		// Once the list has scrolled away from the top, any dummy mark left on position 0 is
@@ -1262,7 +1262,7 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 			// Mode 18 toggles between the checked and unchecked images. Mode 19 does the same with
 			// the delete images. Dimmed positions return early, leaving the check state unchanged
 			// and notifying no listener.
-			if (v.getViewMode() == 18)
+			if (v.getViewMode() == ThumbnailListViewGroup.VIEW_MODE_CHECK)
 			{
 				bChecked = mDimmedItemTable == null ? false : isDimmedItem(iPosition);
 				if(bChecked)
@@ -1318,7 +1318,7 @@ public class ThumbnailListViewAdapter extends BaseAdapter implements ThumbnailLi
 				}
 				v.invalidate();
 			}
-			else if (v.getViewMode() == 19)
+			else if (v.getViewMode() == ThumbnailListViewGroup.VIEW_MODE_DELETE)
 			{
 				bChecked = mDimmedItemTable == null ? false : isDimmedItem(iPosition);
 				if(bChecked)
