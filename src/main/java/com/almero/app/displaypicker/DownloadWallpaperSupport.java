@@ -119,9 +119,9 @@ public class DownloadWallpaperSupport extends FragmentActivity {
 		private void setTheme() {
 			// Theme 0 gives white, or the EF63 colour when that flag is set. Any other theme gives
 			// black.
-			if(DPVariables.THEME_CHOICE == 0) {
+			if(DPVariables.THEME_CHOICE == DPVariables.THEME_WHITE) {
 				if(DPVariables.BACKGROUND_COLOR_CHOICE_EF63) {
-					getListView().setBackgroundColor(-657931);
+					getListView().setBackgroundColor(0xFFF5F5F5);
 				} else {
 					getListView().setBackgroundColor(Color.WHITE);
 				}		
@@ -148,20 +148,20 @@ public class DownloadWallpaperSupport extends FragmentActivity {
 			if (requestCode == REQUEST_PREVIEW) {
 				// Back from preview screen
 				if (resultCode == Activity.RESULT_OK) {
-					if(DPVariables.LAUNCH_CHOICE == 1){
-						Intent intent = new Intent("ACTION_APPSBG_CHANGED");
+					if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_ALLAPPS){
+						Intent intent = new Intent(DPVariables.ACTION_APPSBG_CHANGED);
 						getActivity().sendBroadcast(intent);
 					}
 					// The code is stored globally and also sent as the result action, so the
 					// caller sees ACTION_IMAGE_CROPPED.
-					DPVariables.ACTION_RETURN_CODE = "ACTION_IMAGE_CROPPED";
+					DPVariables.ACTION_RETURN_CODE = DPVariables.ACTION_IMAGE_CROPPED;
 					Intent dt = new Intent();
 					dt.setAction(DPVariables.ACTION_RETURN_CODE);
 					getActivity().setResult(RESULT_OK, dt);
 					
 					if(DPVariables.CHANGE_SETTING_RULE_TO_BROADCAST) {
-						Intent intent = new Intent("ACTION_IMAGE_CROPPED");
-						intent.putExtra("selected_menu", DPVariables.MODE_CALLBY_POPUP_DALG);
+						Intent intent = new Intent(DPVariables.ACTION_IMAGE_CROPPED);
+						intent.putExtra(DPVariables.SELECTED_MENU, DPVariables.MODE_CALLBY_POPUP_DALG);
 						getActivity().sendBroadcast(intent);
 					}
 					
@@ -174,7 +174,7 @@ public class DownloadWallpaperSupport extends FragmentActivity {
 			// Launch choice 0 starts the chosen app's own activity. Any other value asks that app
 			// for an image with crop extras. For example, mWidth 720 and mHeight 1280 request a
 			// 720 by 1280 output written to fileUri.
-			if(DPVariables.LAUNCH_CHOICE == 0) {				
+			if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_DEFAULT) {				
 				Intent intent = mAdapter.intentForPosition(position);
 
 				if (intent!=null) {
@@ -275,7 +275,7 @@ public class DownloadWallpaperSupport extends FragmentActivity {
 			Iterator<WeakReference<ImageView>> e = mRecycleList.iterator();
 			
 			while (e.hasNext()) {
-				WeakReference<ImageView> ref = (WeakReference<ImageView>) e.next();
+				WeakReference<ImageView> ref = e.next();
 				DSUtil.cleanUp(ref.get());
 			}
 			
@@ -345,15 +345,15 @@ public class DownloadWallpaperSupport extends FragmentActivity {
 			      // Only freshly inflated rows get text colours and have their icon view recorded
 			      // for recycle(). Reused rows keep what they were given.
 			      if(mAdapterContext != null && view != null) {
-				        TextView mTitle1 = (TextView)view.findViewById(R.id.download_title1);
-				    	if(DPVariables.THEME_CHOICE == 1)  {
-				    		mTitle1.setTextColor(mAdapterContext.getResources().getColorStateList(R.color.list_text_selector_black));
+				        TextView title1 = (TextView)view.findViewById(R.id.download_title1);
+				    	if(DPVariables.THEME_CHOICE == DPVariables.THEME_BLACK)  {
+				    		title1.setTextColor(mAdapterContext.getResources().getColorStateList(R.color.list_text_selector_black));
 				        } else {
-				    	mTitle1.setTextColor(mAdapterContext.getResources().getColor(R.color.list_text_color_n));
+				    	title1.setTextColor(mAdapterContext.getResources().getColor(R.color.list_text_color_n));
 				        }
 				        
-					    ImageView mIconView = (ImageView)view.findViewById(R.id.download_icon);
-					    WeakReference<ImageView> wr = new WeakReference<ImageView>(mIconView);		        
+					    ImageView iconView = (ImageView)view.findViewById(R.id.download_icon);
+					    WeakReference<ImageView> wr = new WeakReference<ImageView>(iconView);		        
 					    mRecycleList.add(wr);
 				    }				
 				
@@ -401,7 +401,7 @@ public class DownloadWallpaperSupport extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View gridview = inflater.inflate(R.layout.nodownload_list, container, false);	
-			if(DPVariables.THEME_CHOICE == 1)  {
+			if(DPVariables.THEME_CHOICE == DPVariables.THEME_BLACK)  {
 				gridview.setBackgroundColor(Color.BLACK);
 				TextView text = (TextView)gridview.findViewById(R.id.no_download);
 				text.setTextColor(Color.WHITE);
@@ -410,10 +410,10 @@ public class DownloadWallpaperSupport extends FragmentActivity {
 			// This runs after the theme check, so it overrides the black background while the text
 			// stays white.
 			if(DPVariables.BACKGROUND_COLOR_CHOICE_EF63) {
-				gridview.setBackgroundColor(-657931);
+				gridview.setBackgroundColor(0xFFF5F5F5);
 			}
 			
-			if(DPVariables.DISPLAY_NOCONTENTS_CHOICE == 1){
+			if(DPVariables.DISPLAY_NOCONTENTS_CHOICE == DPVariables.DISPLAY_NOCONTENTS_ICON_ENABLE){
 				TextView textIcon = (TextView)gridview.findViewById(R.id.no_icon_download);
 				textIcon.setVisibility(View.VISIBLE);
 			}

@@ -75,11 +75,11 @@ public class GallerySupport extends FragmentActivity {
 			View gridview = inflater.inflate(R.layout.default_wallpaper_layout, container, false);
 			mLinearLayout = (LinearLayout)gridview.findViewById(R.id.no_image_layout);
 			mGridView = (ThumbnailListView)gridview.findViewById(R.id.ThumbnailListView);
-			if(DPVariables.THEME_CHOICE == 1)  
+			if(DPVariables.THEME_CHOICE == DPVariables.THEME_BLACK)  
 				mGridView.setTheme(Color.BLACK);
 			
 			if(DPVariables.BACKGROUND_COLOR_CHOICE_EF63) {
-				mGridView.setBackgroundColor(-657931);
+				mGridView.setBackgroundColor(0xFFF5F5F5);
 			}				
 			
 			mGridView.setViewTitleMode(false);
@@ -188,7 +188,7 @@ public class GallerySupport extends FragmentActivity {
 			
 			// Launch choice 0 hands the image to the wallpaper activity. Any other value opens a
 			// crop at the FragmentTabsPager size.
-			if(DPVariables.LAUNCH_CHOICE == 0) {
+			if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_DEFAULT) {
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 				intent.setClassName("com.android.gallery3d", 
 				"com.android.gallery3d.app.Wallpaper");
@@ -202,7 +202,7 @@ public class GallerySupport extends FragmentActivity {
 				}
 				
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.putExtra("selected_menu", DPVariables.MODE_CALLBY_POPUP_DALG);
+				intent.putExtra(DPVariables.SELECTED_MENU, DPVariables.MODE_CALLBY_POPUP_DALG);
 				// Rotate is added only when it is non-zero. The gate entry's Gallery intent below
 				// is the exception: it always carries rotate.
 				if(orientation != 0)
@@ -236,7 +236,7 @@ public class GallerySupport extends FragmentActivity {
 					intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 					if(orientation != 0)
 						intent.putExtra("rotate", orientation);
-					intent.putExtra("selected_menu", DPVariables.MODE_CALLBY_POPUP_DALG);
+					intent.putExtra(DPVariables.SELECTED_MENU, DPVariables.MODE_CALLBY_POPUP_DALG);
 				} else {
 					if(iGroupPosition == 0) {
 						intent = new Intent(Intent.ACTION_GET_CONTENT, null);
@@ -253,7 +253,7 @@ public class GallerySupport extends FragmentActivity {
 								.putExtra(MediaStore.EXTRA_OUTPUT, FragmentTabsPager.fileUri)
 								.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
 								.putExtra("rotate", orientation)
-								.putExtra("selected_menu", DPVariables.MODE_CALLBY_POPUP_DALG);
+								.putExtra(DPVariables.SELECTED_MENU, DPVariables.MODE_CALLBY_POPUP_DALG);
 					} else {
 						intent = new Intent();
 						intent.setData(uri);
@@ -270,7 +270,7 @@ public class GallerySupport extends FragmentActivity {
 						intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 						if(orientation != 0)
 							intent.putExtra("rotate", orientation);					
-						intent.putExtra("selected_menu", DPVariables.MODE_CALLBY_POPUP_DALG);
+						intent.putExtra(DPVariables.SELECTED_MENU, DPVariables.MODE_CALLBY_POPUP_DALG);
 					}
 				}
 				// Kept for the launch choice 2 broadcast. It is null for the gate entry.
@@ -300,27 +300,27 @@ public class GallerySupport extends FragmentActivity {
 				if (resultCode == Activity.RESULT_OK) {
 					// Only launch choices 1, 2 and 4 broadcast a background change. The crop
 					// result and finish happen for every value.
-					if(DPVariables.LAUNCH_CHOICE == 1){
-						Intent intent = new Intent("ACTION_APPSBG_CHANGED");
+					if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_ALLAPPS){
+						Intent intent = new Intent(DPVariables.ACTION_APPSBG_CHANGED);
 						getActivity().sendBroadcast(intent);					
-					} else if(DPVariables.LAUNCH_CHOICE == 2) {
-						Intent intent = new Intent("ACTION_SIMPLEHOME_BG_CHANGED");
+					} else if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_SIMPLEHOME) {
+						Intent intent = new Intent(DPVariables.ACTION_SIMPLEHOME_BG_CHANGED);
 						if(lastUri != null)
 							intent.putExtra("SELECTED_IMAGE_URI", lastUri.toString());
 						getActivity().sendBroadcast(intent);
-					} else if(DPVariables.LAUNCH_CHOICE == 4) {
-						Intent intent = new Intent("ACTION_SMCOVERBG_CHANGED");
+					} else if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_SMCOVER) {
+						Intent intent = new Intent(DPVariables.ACTION_SMCOVERBG_CHANGED);
 						getActivity().sendBroadcast(intent);						
 					}
 					
-					DPVariables.ACTION_RETURN_CODE = "ACTION_IMAGE_CROPPED";
+					DPVariables.ACTION_RETURN_CODE = DPVariables.ACTION_IMAGE_CROPPED;
 					Intent dt = new Intent();
 					dt.setAction(DPVariables.ACTION_RETURN_CODE);
 					getActivity().setResult(RESULT_OK, dt);
 
 					if(DPVariables.CHANGE_SETTING_RULE_TO_BROADCAST) {
-						Intent intent = new Intent("ACTION_IMAGE_CROPPED");
-						intent.putExtra("selected_menu", DPVariables.MODE_CALLBY_POPUP_DALG);
+						Intent intent = new Intent(DPVariables.ACTION_IMAGE_CROPPED);
+						intent.putExtra(DPVariables.SELECTED_MENU, DPVariables.MODE_CALLBY_POPUP_DALG);
 						getActivity().sendBroadcast(intent);
 					}
 
@@ -411,20 +411,20 @@ public class GallerySupport extends FragmentActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View gridview = inflater.inflate(R.layout.nogallery_list, container, false);
 			
-			if(DPVariables.THEME_CHOICE == 1)  {
+			if(DPVariables.THEME_CHOICE == DPVariables.THEME_BLACK)  {
 				gridview.setBackgroundColor(Color.BLACK);
 				TextView text = (TextView)gridview.findViewById(R.id.no_gallery);
 				text.setTextColor(Color.WHITE);
 			}
 			
-			if(DPVariables.DISPLAY_NOCONTENTS_CHOICE == 1){
+			if(DPVariables.DISPLAY_NOCONTENTS_CHOICE == DPVariables.DISPLAY_NOCONTENTS_ICON_ENABLE){
 				TextView textIcon = (TextView)gridview.findViewById(R.id.no_icon_gallery);
 				textIcon.setVisibility(View.VISIBLE);
 			}
 			
 			// This runs after the theme check, so it overrides the black background.
 			if(DPVariables.BACKGROUND_COLOR_CHOICE_EF63) {
-				gridview.setBackgroundColor(-657931);
+				gridview.setBackgroundColor(0xFFF5F5F5);
 			}
 			
 			return gridview;

@@ -99,7 +99,7 @@ public class LiveWallpaperSupport extends FragmentActivity {
 		}	
 		private void setTheme()
 		{
-			if (DPVariables.THEME_CHOICE == 0)
+			if (DPVariables.THEME_CHOICE == DPVariables.THEME_WHITE)
 			{
 				if(DPVariables.BACKGROUND_COLOR_CHOICE_EF63)
 					getListView().setBackgroundColor(0xfff5f5f5);
@@ -138,7 +138,7 @@ public class LiveWallpaperSupport extends FragmentActivity {
 			// Only a confirmed preview ends the picker. A cancelled preview leaves the list open.
 			if(requestCode == REQUEST_PREVIEW && resultCode == RESULT_OK)
 			{
-				DPVariables.ACTION_RETURN_CODE = "ACTION_LIVEWALL_SELECTED";
+				DPVariables.ACTION_RETURN_CODE = DPVariables.ACTION_LIVEWALL_SELECTED;
 				
 				Intent dt = new Intent();
 				dt.setAction(DPVariables.ACTION_RETURN_CODE);
@@ -148,9 +148,9 @@ public class LiveWallpaperSupport extends FragmentActivity {
 				// The broadcast goes out in addition to the activity result, never in place of it.
 				if(DPVariables.CHANGE_SETTING_RULE_TO_BROADCAST)
 				{
-					Intent i = new Intent("ACTION_LIVEWALL_SELECTED");
+					Intent i = new Intent(DPVariables.ACTION_LIVEWALL_SELECTED);
 					
-					i.putExtra("selected_menu", DPVariables.MODE_CALLBY_POPUP_DALG);
+					i.putExtra(DPVariables.SELECTED_MENU, DPVariables.MODE_CALLBY_POPUP_DALG);
 					getActivity().sendBroadcast(i);
 				}
 
@@ -198,7 +198,7 @@ public class LiveWallpaperSupport extends FragmentActivity {
 			{
 				for ( WeakReference<ImageView> image : mRecycleList)
 				{
-					DSUtil.cleanUp((ImageView)image.get());
+					DSUtil.cleanUp(image.get());
 				}
 				
 				mRecycleList.clear();			
@@ -253,11 +253,11 @@ public class LiveWallpaperSupport extends FragmentActivity {
 				
 				String pakname = info.getPackageName();
 				String classname = info.getServiceName();
-				if(pakname.equals("com.google.android.apps.maps") && 
-						classname.equals("com.google.googlenav.wallpaper.MapWallpaper") )
+				if(pakname.equals(DPVariables.GMS_MAP_PACKAGE_NAME) && 
+						classname.equals(DPVariables.GMS_MAP_CLASS_NAME) )
 				{
 					// Drop the Google Maps wallpaper once when the filter is active
-					if(!bGOOGLEMAP && DPVariables.LWFILTER_CHOICE == 1){
+					if(!bGOOGLEMAP && DPVariables.LWFILTER_CHOICE == DPVariables.LWFILTER_GOOGLEMAP){
 						bGOOGLEMAP = true;
 						// Removing an entry shifts the later ones down, so i and count both step
 						// back. This revisits the same index and keeps count equal to the list
@@ -328,7 +328,7 @@ public class LiveWallpaperSupport extends FragmentActivity {
 							R.drawable.livewallpaper_placeholder);
 					Bitmap outBmap = Bitmap.createScaledBitmap(bmap, thumbWidth,
 							thumbHeight, true);
-					thumb = (Drawable)new BitmapDrawable(resources, outBmap);
+					thumb = new BitmapDrawable(resources, outBmap);
 					if(bmap != null && bmap != outBmap)
 					{
 						bmap.recycle();

@@ -64,8 +64,7 @@ public class PatternConst {
 	public static final int PATTERN_USER_MAX_COUNT = 50;
 	public static final int PATTERN_THUMB_CACHE_COUNT = 50;
 	/**
-	 * Equals the literal 9 used in setChecked, getCheckedCount, selectAll, deselectAll and
-	 * PatternDelete; change them together.
+	 * The first items of the list are the default patterns, which are never checked or deleted.
 	 */
 	public static final int PATTERN_IMAGE_DEFAULT_COUNT = 9;
 	/**
@@ -183,7 +182,7 @@ public class PatternConst {
 		int checkcount = getCheckedCount();
 		// With 12 items and all 3 custom ones checked, 3 == 12 - 9 and select-all turns on. With
 		// exactly 9 items, 0 == 0 turns it on even though nothing is checked.
-		if(checkcount == (mItemList.size()-9)) {
+		if(checkcount == (mItemList.size()-PATTERN_IMAGE_DEFAULT_COUNT)) {
 			mInSelectAll = true;
 		} else {
 			mInSelectAll = false;
@@ -197,7 +196,7 @@ public class PatternConst {
 	public static int getCheckedCount(){
 		int iCount = 0;
         int iSize = mItemList.size();
-        for(int i = 9; i < iSize; i++){
+        for(int i = PATTERN_IMAGE_DEFAULT_COUNT; i < iSize; i++){
             if(mItemList.get(i).checked){
                 iCount++;
             }
@@ -210,7 +209,7 @@ public class PatternConst {
 	 */
 	public static void selectAll() {
 		int iSize = mItemList.size();
-        for(int i = 9; i < iSize; i++){
+        for(int i = PATTERN_IMAGE_DEFAULT_COUNT; i < iSize; i++){
             if(!mItemList.get(i).checked){
                 mItemList.get(i).checked = true;
             }
@@ -224,7 +223,7 @@ public class PatternConst {
 	
 	public static void deselectAll() {
 		int iSize = mItemList.size();
-        for(int i = 9; i < iSize; i++){
+        for(int i = PATTERN_IMAGE_DEFAULT_COUNT; i < iSize; i++){
             if(mItemList.get(i).checked){
                 mItemList.get(i).checked = false;
             }

@@ -204,7 +204,7 @@ public class PatternDelete extends Activity	{
                 // In check mode the grid skips the 9 default patterns
                 if (PatternConst.mPatternAdapter.isCheckMode()) {
                     // Grid position 0 maps to list index 9.
-                    index = position + 9;
+                    index = position + PatternConst.PATTERN_IMAGE_DEFAULT_COUNT;
                 }
 
                 // Taps with no list or past the end of the list are ignored.

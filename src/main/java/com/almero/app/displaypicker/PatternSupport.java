@@ -117,7 +117,7 @@ public class PatternSupport extends Fragment{
               if (PatternConst.mPatternAdapter.isCheckMode()) {
                   // In check mode the adapter hides the 9 default items, so grid position 2 is
                   // list index 11.
-                  position += 9;
+                  position += PatternConst.PATTERN_IMAGE_DEFAULT_COUNT;
               }
               if ((PatternConst.mItemList != null) && (position < PatternConst.mItemList.size()) ) {
                   if (PatternConst.mPatternAdapter.isCheckMode()) {
@@ -252,7 +252,7 @@ public class PatternSupport extends Fragment{
 	 */
 	private void setWallpaper(int position, long fileID) {
 		if (position != -1) {
-			if (position < 9) {
+			if (position < PatternConst.PATTERN_IMAGE_DEFAULT_COUNT) {
 				mPendingPath = PatternConst.PATTERN_DIR_PATH_DEFAULT_IMAGE + "/" + "pattern_image_" + PatternConst.mItemList.get(position).name;		
 			} else {
 				mPendingPath = PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + "pattern_image_" + PatternConst.mItemList.get(position).name;

@@ -74,7 +74,7 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
         	return 0;
         } else {
         	// check mode hides the 9 default thumbs
-        	return mCheckMode ? (mItemList.size() - 9) : mItemList.size();
+        	return mCheckMode ? (mItemList.size() - PatternConst.PATTERN_IMAGE_DEFAULT_COUNT) : mItemList.size();
         }
     }
     
@@ -96,7 +96,7 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
         int pos = position;
         if (mCheckMode) {
             // Same 9-item offset as the click handler in PatternSupport.
-            pos += 9;
+            pos += PatternConst.PATTERN_IMAGE_DEFAULT_COUNT;
         }
         
         // Index 0 shows the create-new tile instead of its thumb outside check mode.
@@ -117,7 +117,7 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
 		                try {
 		                    Bitmap bitmap = null;
 		                    String path=null;
-		                    if (pos < 9) {
+		                    if (pos < PatternConst.PATTERN_IMAGE_DEFAULT_COUNT) {
 		                    	path = PatternConst.PATTERN_DIR_PATH_DEFAULT_THUMB + "/" + "pattern_thumb_" + mItemList.get(pos).name;
 		                    } else {
 		            	        	path = PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB + "/" + "pattern_thumb_" + mItemList.get(pos).name;
