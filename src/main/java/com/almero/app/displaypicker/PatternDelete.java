@@ -46,8 +46,8 @@ public class PatternDelete extends Activity	{
 		mCustomView = inflater.inflate(R.layout.action_bar_display_options_custom, null);
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     	
-    	CustomMenu mCustomMenu = new CustomMenu(this);
-    	mSelectionMenu = mCustomMenu.addDropDownMenu((Button) mCustomView.findViewById(R.id.selection_menu), R.menu.selection);
+    	CustomMenu customMenu = new CustomMenu(this);
+    	mSelectionMenu = customMenu.addDropDownMenu((Button) mCustomView.findViewById(R.id.selection_menu), R.menu.selection);
     	
         // The name is looked up at runtime and yields 0 when the system has no such drawable; in
         // that case the default background stays.
@@ -57,7 +57,7 @@ public class PatternDelete extends Activity	{
         	view.setBackgroundResource(drawable_id);
     	}
     	
-        mCustomMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener(){
+        customMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener(){
             @Override
             public boolean onMenuItemClick(MenuItem item) {
             	// Toggles between select-all and deselect-all, then refreshes the grid, button and

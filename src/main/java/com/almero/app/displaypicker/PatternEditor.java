@@ -56,17 +56,14 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
         mContext = this;
         setContentView(R.layout.pattern_edit);
 
-        // Mode 0 is MODE_PRIVATE.
-        mPref = getSharedPreferences("pattern.editor.config", 0);
+        mPref = getSharedPreferences(PatternConst.PATTERN_DB, Activity.MODE_PRIVATE);
 
         initViews();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem actionItem = null;
-
-        actionItem = menu.add(getString(R.string.save));
+        MenuItem actionItem = menu.add(getString(R.string.save));
         actionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // The save item shows a custom action view, so the click listener sits on its TextView
         // instead of going through onOptionsItemSelected.
@@ -138,7 +135,7 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
         if(mPref != null){
             // commit writes synchronously, so the index is stored before the activity goes away.
             SharedPreferences.Editor editor = mPref.edit();
-            editor.putInt("SCROLL_IDX", mScrollIndex);
+            editor.putInt(PatternConst.PATTERN_DB_SCORLL_IDX, mScrollIndex);
             editor.commit();
         }
     }
@@ -159,7 +156,7 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
         // In landscape, a restored index of 0 falls back to the SCROLL_IDX that onDestroy
         // persisted, but only when that stored value is non-zero.
         if(mContext != null && mPref != null && mScrollIndex == 0 && PatternUtil.isLandscape(mContext)){
-            int preIdx = mPref.getInt("SCROLL_IDX", 0);
+            int preIdx = mPref.getInt(PatternConst.PATTERN_DB_SCORLL_IDX, 0);
             if(preIdx != 0){
                 mScrollIndex = preIdx;
             }
@@ -367,7 +364,7 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
 
         int resId = PatternConst.PATTERN_SCROLL_RES_IDS[mScroll.getItemIndex()];
 
-        String path = PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB + "/" + "pattern_thumb_" + id + ".jpg";
+        String path = PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB + "/" + PatternConst.PATTERN_FILE_PREFIX_THUMB + id + PatternConst.PATTERN_FILE_EXTENSION;
         int width = PatternConst.PATTERN_THUMB_WIDTH;
         int height =PatternConst.PATTERN_THUMB_HEIGHT;
 
@@ -379,7 +376,7 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
         }
         PatternUtil.compressBitmap(src, path, Bitmap.CompressFormat.JPEG);
 
-        path = PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + "pattern_image_" + id + ".jpg";
+        path = PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + PatternConst.PATTERN_FILE_PREFIX_IMAGE + id + PatternConst.PATTERN_FILE_EXTENSION;
 
         DisplayMetrics dm = new DisplayMetrics();
         Activity activity = (Activity)mContext;

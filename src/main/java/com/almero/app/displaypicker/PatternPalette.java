@@ -217,8 +217,8 @@ public class PatternPalette extends View {
 		mSaturValue = Color.BLACK;
 		// mThumbX includes the mSaturX offset. With a thumb width of 20 this is (10 + 492) / 984 ≈
 		// 0.510, not exactly 0.5.
-		mSaturProgress = ((float) (mThumbX / mSaturW));
-		DEFAULT_PROGRERSS_MID_VALUE = (float) (mThumbX / mSaturW);
+		mSaturProgress = mThumbX / mSaturW;
+		DEFAULT_PROGRERSS_MID_VALUE = mThumbX / mSaturW;
 
 		mSaturPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mSaturPaint.setStyle(Paint.Style.FILL);

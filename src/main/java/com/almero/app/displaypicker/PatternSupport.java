@@ -49,16 +49,16 @@ public class PatternSupport extends Fragment{
         @Override
         public void onReceive(Context context, Intent intent) {
             String sig= intent.getAction();
-            if (sig.equals("ACTION_PATTERN_ENTER_THUMB_EDIT")) {
+            if (sig.equals(PatternConst.ACTION_PATTERN_ENTER_THUMB_EDIT)) {
                 gotoPatternDelete();
-            } else if (sig.equals("ACTION_PATTERN_EXIT_THUMB_EDIT")) {
+            } else if (sig.equals(PatternConst.ACTION_PATTERN_EXIT_THUMB_EDIT)) {
                 // nothing to do when leaving thumb edit
-            } else if (sig.equals("ACTION_PATTERN_DELETE_THUMB")) {
+            } else if (sig.equals(PatternConst.ACTION_PATTERN_DELETE_THUMB_EDIT)) {
             	// Deletion and reload go through mHandler so they run on the thread that created
             	// the handler, not inside onReceive.
-            	mHandler.sendEmptyMessage(103);
-            } else if (sig.equals("ACTION_PATTERN_FIRSTLOADING_DONE")) {
-            	mHandler.sendEmptyMessage(4);
+            	mHandler.sendEmptyMessage(PatternConst.PATTERN_MESSAGE_DODELETE);
+            } else if (sig.equals(PatternConst.ACTION_PATTERN_FIRSTLOADING_DONE)) {
+            	mHandler.sendEmptyMessage(PatternConst.PATTERN_REQUEST_FIRSTLOADING_DONE);
             }
         }
     };
@@ -128,15 +128,15 @@ public class PatternSupport extends Fragment{
                 	  if (PatternConst.FEATURE_CHANGE_SCENE_CREATENEW && position == 0) {  
                 		  // Same limit as the create button: more than 50 adapter entries blocks a
                 		  // new pattern.
-                		  if(PatternConst.mPatternAdapter.getCount() > 50){
-                			  Toast.makeText(mActivity, mActivity.getString(com.almero.app.displaypicker.R.string.nomore_create_user_pattern), Toast.LENGTH_SHORT).show();
+                		  if(PatternConst.mPatternAdapter.getCount() > PatternConst.PATTERN_USER_MAX_COUNT){
+                			  Toast.makeText(mActivity, mActivity.getString(R.string.nomore_create_user_pattern), Toast.LENGTH_SHORT).show();
                 		  } else {
                 			  gotoPatternEditor();
                 		  }                		  
                 	  } else {
                 		  // The flag blocks a second tap from starting another wallpaper task. It
                 		  // is cleared only in AsyncTaskSetWallpaper.onPostExecute.
-                		  if (PatternConst.PATTERN_ENTER_SAVING_PROC == false) {
+                		  if (!PatternConst.PATTERN_ENTER_SAVING_PROC) {
                 			  PatternConst.PATTERN_ENTER_SAVING_PROC = true;                			  
                 			  setWallpaper(position, -1);
             				}
@@ -149,8 +149,8 @@ public class PatternSupport extends Fragment{
         if (mCreatebtn != null) {
         	mCreatebtn.setOnClickListener(new View.OnClickListener() {	
         		public void onClick(View v) {
-        			if(PatternConst.mPatternAdapter.getCount() > 50){
-          			  Toast.makeText(mActivity, mActivity.getString(com.almero.app.displaypicker.R.string.nomore_create_user_pattern), Toast.LENGTH_SHORT).show();
+        			if(PatternConst.mPatternAdapter.getCount() > PatternConst.PATTERN_USER_MAX_COUNT){
+          			  Toast.makeText(mActivity, mActivity.getString(R.string.nomore_create_user_pattern), Toast.LENGTH_SHORT).show();
         			} else {
         				gotoPatternEditor();
         			}
@@ -191,19 +191,19 @@ public class PatternSupport extends Fragment{
                     switch (msg.what) {
                     // Message codes: 103 starts deletion, 1 refreshes the UI after deletion, 4
                     // reloads the list, 2001 closes after the delayed finish.
-                    case 103:
+                    case PatternConst.PATTERN_MESSAGE_DODELETE:
                         doDelete();
                         break;
-                    case 1:
+                    case PatternConst.PATTERN_HANDLER_DELETE_CANCEL:
                         PatternConst.mPatternAdapter.setItems(PatternConst.mItemList);
                         hideProgress();
-                    	PatternUtil.showToast(mActivity, mActivity.getString(com.almero.app.displaypicker.R.string.deleted), Toast.LENGTH_SHORT);
+                    	PatternUtil.showToast(mActivity, mActivity.getString(R.string.deleted), Toast.LENGTH_SHORT);
                     	PatternConst.PATTERN_CURRENT_THUMB_COUNT = PatternConst.mItemList.size();
                         break;
-                    case 4:
+                    case PatternConst.PATTERN_REQUEST_FIRSTLOADING_DONE:
                     	initAsyncLoad();
                     	break;
-                    case 2001:
+                    case PatternConst.EXTRA_DELAY_FOR_SMCOVER_WALLPAPER:
                     	hideProgress();
                     	mActivity.finish();
                     	break;
@@ -253,12 +253,12 @@ public class PatternSupport extends Fragment{
 	private void setWallpaper(int position, long fileID) {
 		if (position != -1) {
 			if (position < PatternConst.PATTERN_IMAGE_DEFAULT_COUNT) {
-				mPendingPath = PatternConst.PATTERN_DIR_PATH_DEFAULT_IMAGE + "/" + "pattern_image_" + PatternConst.mItemList.get(position).name;		
+				mPendingPath = PatternConst.PATTERN_DIR_PATH_DEFAULT_IMAGE + "/" + PatternConst.PATTERN_FILE_PREFIX_IMAGE + PatternConst.mItemList.get(position).name;		
 			} else {
-				mPendingPath = PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + "pattern_image_" + PatternConst.mItemList.get(position).name;
+				mPendingPath = PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + PatternConst.PATTERN_FILE_PREFIX_IMAGE + PatternConst.mItemList.get(position).name;
 			}
 		} else {
-			mPendingPath = PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + "pattern_image_" + fileID + ".jpg";
+			mPendingPath = PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + PatternConst.PATTERN_FILE_PREFIX_IMAGE + fileID + PatternConst.PATTERN_FILE_EXTENSION;
 		}
 		initAsyncWallpaperProcess();
 	}
@@ -288,7 +288,6 @@ public class PatternSupport extends Fragment{
 		} else {
 			DisplayMetrics outMetrics = new DisplayMetrics();
 			Display d = ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			outMetrics = new DisplayMetrics();
 			d.getRealMetrics(outMetrics);
 			
 			// Taking max and min makes the target portrait whatever the current rotation.
@@ -345,7 +344,7 @@ public class PatternSupport extends Fragment{
 	 */
 	private boolean saveBitmapToOutputStream(Bitmap bitmap, Bitmap.CompressFormat format, OutputStream os) {
 	    try {
-	        bitmap.compress(format, 90, os);
+	        bitmap.compress(format, PatternConst.DEFAULT_COMPRESS_QUALITY, os);
 	    } finally {
 	        PatternUtil.closeSilently(os);
 	    }
@@ -361,7 +360,7 @@ public class PatternSupport extends Fragment{
 	}
 	
 	private void showProgress(String message) {
-	    if (isShowingProgress() == false) {
+	    if (!isShowingProgress()) {
 	        // Clears a stored dialog that is no longer showing before a new one replaces it.
 	        hideProgress();
 	        // Created non-cancelable, then made cancelable, so the back key can dismiss it.
@@ -386,17 +385,17 @@ public class PatternSupport extends Fragment{
     private static void gotoPatternDelete() {
     	PatternConst.initDeleteVariables();
         final Intent intent = new Intent(mActivity, PatternDelete.class);
-        mActivity.startActivityForResult(intent, 2);
+        mActivity.startActivityForResult(intent, PatternConst.PATTERN_REQUEST_PATTERN_DELETE);
     }
     
     private void gotoPatternEditor() {
         Intent editintent = new Intent(getActivity(), PatternEditor.class);
         // Request code 1 is the only one onActivityResult acts on.
-        startActivityForResult(editintent, 1);
+        startActivityForResult(editintent, PatternConst.PATTERN_REQUEST_PATTERN_EDITOR);
 
-        SharedPreferences pref = getActivity().getSharedPreferences("pattern.editor.config", Activity.MODE_PRIVATE);    
+        SharedPreferences pref = getActivity().getSharedPreferences(PatternConst.PATTERN_DB, Activity.MODE_PRIVATE);    
         // The editor's stored scroll index is reset to 0 on every open.
-        pref.edit().putInt("SCROLL_IDX", 0).apply();
+        pref.edit().putInt(PatternConst.PATTERN_DB_SCORLL_IDX, 0).apply();
     }
     
     @Override
@@ -407,7 +406,7 @@ public class PatternSupport extends Fragment{
         case Activity.RESULT_OK:
         	// A saved pattern from the editor comes back as UNIQUE_ID and becomes the wallpaper at
         	// once.
-        	if (requestCode == 1 && data != null) {
+        	if (requestCode == PatternConst.PATTERN_REQUEST_PATTERN_EDITOR && data != null) {
         		long fileID = data.getExtras().getLong("UNIQUE_ID");
                 setWallpaper(-1,fileID);
             }
@@ -450,7 +449,7 @@ public class PatternSupport extends Fragment{
                 } else {
                 	mDataChanged = true;
                 }
-	            if (mDataChanged == true){
+	            if (mDataChanged){
 	            	if (PatternConst.mItemList != null) {
 		            	PatternConst.mItemList.clear();
 		            }
@@ -512,7 +511,7 @@ public class PatternSupport extends Fragment{
 				try {
 					// Mode 103 writes a full-size image to fileUri. LAUNCH_CHOICE 4 or 1 writes at
 					// mWidth x mHeight to fileUri. Any other case sets the system wallpaper.
-					if (DPVariables.MODE_CALLBY_POPUP_DALG == 103) {
+					if (DPVariables.MODE_CALLBY_POPUP_DALG == DPVariables.LOCK_SCREEN_IMAGE) {
 						Bitmap srcImage = null; // Decode
 						Bitmap targetImage = null; // Crop + Resize
 						srcImage = BitmapFactory.decodeFile(mPendingPath);
@@ -524,8 +523,8 @@ public class PatternSupport extends Fragment{
 										Bitmap.CompressFormat.JPEG, mActivity.getContentResolver().openOutputStream(FragmentTabsPager.fileUri));
 						}
 					} else {
-						if ((DPVariables.LAUNCH_CHOICE == 4)
-								|| (DPVariables.LAUNCH_CHOICE == 1))
+						if ((DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_SMCOVER)
+								|| (DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_ALLAPPS))
 						{
 							Bitmap srcImage = null; // Decode
 							Bitmap targetImage = null; // Crop + Resize
@@ -535,8 +534,8 @@ public class PatternSupport extends Fragment{
 								saveBitmapToOutputStream(targetImage,
 											Bitmap.CompressFormat.JPEG, mActivity.getContentResolver().openOutputStream(FragmentTabsPager.fileUri));
 							}
-							if (DPVariables.LAUNCH_CHOICE == 1) {
-								Intent changeBg = new Intent("ACTION_APPSBG_CHANGED");
+							if (DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_ALLAPPS) {
+								Intent changeBg = new Intent(DPVariables.ACTION_APPSBG_CHANGED);
 								mActivity.sendBroadcast(changeBg);
 							}
 						} else {
@@ -568,28 +567,28 @@ public class PatternSupport extends Fragment{
 			mAsyncWallpaperProcess = null;
 			// Modes 102, 103 and 104 return ACTION_IMAGE_CROPPED to the caller, plus a broadcast
 			// carrying the mode when that setting is on.
-			if (DPVariables.MODE_CALLBY_POPUP_DALG == 103
-				|| DPVariables.MODE_CALLBY_POPUP_DALG == 104
-				|| DPVariables.MODE_CALLBY_POPUP_DALG == 102) {
-				DPVariables.ACTION_RETURN_CODE = "ACTION_IMAGE_CROPPED";
+			if (DPVariables.MODE_CALLBY_POPUP_DALG == DPVariables.LOCK_SCREEN_IMAGE
+				|| DPVariables.MODE_CALLBY_POPUP_DALG == DPVariables.HOME_LOCK_SCREEN_IMAGE
+				|| DPVariables.MODE_CALLBY_POPUP_DALG == DPVariables.HOME_SCREEN_IMAGE) {
+				DPVariables.ACTION_RETURN_CODE = DPVariables.ACTION_IMAGE_CROPPED;
 				Intent dt = new Intent();
 				dt.setAction(DPVariables.ACTION_RETURN_CODE);
 				mActivity.setResult(Activity.RESULT_OK, dt);
 				if(DPVariables.CHANGE_SETTING_RULE_TO_BROADCAST) {
-					Intent finish_settings = new Intent("ACTION_IMAGE_CROPPED");
-					finish_settings.putExtra("selected_menu", DPVariables.MODE_CALLBY_POPUP_DALG);
+					Intent finish_settings = new Intent(DPVariables.ACTION_IMAGE_CROPPED);
+					finish_settings.putExtra(DPVariables.SELECTED_MENU, DPVariables.MODE_CALLBY_POPUP_DALG);
 					mActivity.sendBroadcast(finish_settings);
 				}
 			}
-			if (DPVariables.LAUNCH_CHOICE == 4) {
-				Intent changeCoverBg = new Intent("ACTION_SMCOVERBG_CHANGED");
+			if (DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_SMCOVER) {
+				Intent changeCoverBg = new Intent(DPVariables.ACTION_SMCOVERBG_CHANGED);
 				mActivity.sendBroadcast(changeCoverBg);
 			}
 			// LAUNCH_CHOICE 4 closes 500 ms later through message 2001. Every other case hides the
 			// dialog and closes now.
-			if(DPVariables.LAUNCH_CHOICE == 4){
+			if(DPVariables.LAUNCH_CHOICE == DPVariables.LAUNCH_BY_SMCOVER){
 				if (mHandler != null) {
-					mHandler.sendEmptyMessageDelayed(2001, 500);
+					mHandler.sendEmptyMessageDelayed(PatternConst.EXTRA_DELAY_FOR_SMCOVER_WALLPAPER, 500);
 				}
 			} else {
 				hideProgress();
@@ -620,7 +619,7 @@ public class PatternSupport extends Fragment{
                 synchronized (mAsyncDelete) {
                     // Walks backwards so remove(i) never shifts an index still to be visited.
                     for (int i = PatternConst.mItemList.size() - 1; i >= 0; i--) {
-                        if (PatternConst.mItemList.get(i).checked == true) {
+                        if (PatternConst.mItemList.get(i).checked) {
                 			PatternUtil.deletePatternFile(PatternConst.mItemList.get(i).name);
                             PatternConst.mItemList.remove(i);
                         }
@@ -628,7 +627,7 @@ public class PatternSupport extends Fragment{
                     // Message 1 is sent only if mAsyncDelete was cleared while the loop ran.
                     // Otherwise onPostExecute does the same UI update.
                     if ((mAsyncDelete == null) && (mHandler != null)) {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(PatternConst.PATTERN_HANDLER_DELETE_CANCEL);
                     }
                 }
             }
@@ -641,7 +640,7 @@ public class PatternSupport extends Fragment{
             mAsyncDelete = null;
             PatternConst.mPatternAdapter.setItems(PatternConst.mItemList);
             hideProgress();
-        	PatternUtil.showToast(mActivity, mActivity.getString(com.almero.app.displaypicker.R.string.deleted), Toast.LENGTH_SHORT);
+        	PatternUtil.showToast(mActivity, mActivity.getString(R.string.deleted), Toast.LENGTH_SHORT);
         	PatternConst.PATTERN_CURRENT_THUMB_COUNT = PatternConst.mItemList.size();
         }
         

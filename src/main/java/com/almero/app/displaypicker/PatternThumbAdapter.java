@@ -35,7 +35,7 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
         super(context, resource, objects);
         // Keyed by full thumb path, so a default and a custom thumb with the same name stay
         // separate.
-        mCache = new PatternThumbCache<String, Bitmap>(50);
+        mCache = new PatternThumbCache<String, Bitmap>(PatternConst.PATTERN_THUMB_CACHE_COUNT);
         mContext = context;
         mLayoutId = resource;
         mItemList = objects;
@@ -100,7 +100,7 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
         }
         
         // Index 0 shows the create-new tile instead of its thumb outside check mode.
-        boolean createTile = mCheckMode == false && pos == 0 && PatternConst.FEATURE_CHANGE_SCENE_CREATENEW;
+        boolean createTile = !mCheckMode && pos == 0 && PatternConst.FEATURE_CHANGE_SCENE_CREATENEW;
         
         if ( mItemList != null ) {
         		if ( (pos < mItemList.size()) && mItemList.size() != 0) {
@@ -118,9 +118,9 @@ public class PatternThumbAdapter extends ArrayAdapter<PatternSupport.ItemInfo>{
 		                    Bitmap bitmap = null;
 		                    String path=null;
 		                    if (pos < PatternConst.PATTERN_IMAGE_DEFAULT_COUNT) {
-		                    	path = PatternConst.PATTERN_DIR_PATH_DEFAULT_THUMB + "/" + "pattern_thumb_" + mItemList.get(pos).name;
+		                    	path = PatternConst.PATTERN_DIR_PATH_DEFAULT_THUMB + "/" + PatternConst.PATTERN_FILE_PREFIX_THUMB + mItemList.get(pos).name;
 		                    } else {
-		            	        	path = PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB + "/" + "pattern_thumb_" + mItemList.get(pos).name;
+		            	        	path = PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB + "/" + PatternConst.PATTERN_FILE_PREFIX_THUMB + mItemList.get(pos).name;
 		            	    }
         	            	bitmap = mCache.get(path);	                
 		                    if (bitmap == null) {

@@ -203,7 +203,7 @@ public class PatternUtil {
 				// Zero means every file was already present and the marker check passed, so no
 				// broadcast is sent and no preference is written.
 				if(checkCnt > 0){
-					Intent intent = new Intent("ACTION_PATTERN_FIRSTLOADING_DONE");
+					Intent intent = new Intent(PatternConst.ACTION_PATTERN_FIRSTLOADING_DONE);
 					context.sendBroadcast(intent);
 					setFirstTimeLoadDone(context);
 				}
@@ -263,7 +263,7 @@ public class PatternUtil {
 				String name = file.getName();
 				// The remaining suffix is the key that deletePatternFile expects. It rebuilds both
 				// names from that key, but only in the custom directories.
-				name = name.replaceFirst("pattern_thumb_", "");
+				name = name.replaceFirst(PatternConst.PATTERN_FILE_PREFIX_THUMB, "");
 				loadPatternList.add(name);
 			}
 			return loadPatternList;
@@ -271,10 +271,10 @@ public class PatternUtil {
 	}
 	
 	public static void deletePatternFile(String fileName){
-		File imageFile = new File(PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + "pattern_image_" + fileName);
+		File imageFile = new File(PatternConst.PATTERN_DIR_PATH_CUSTOM_IMAGE + "/" + PatternConst.PATTERN_FILE_PREFIX_IMAGE + fileName);
 		imageFile.delete();
 		
-		File thumbFile = new File(PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB + "/" + "pattern_thumb_" + fileName);
+		File thumbFile = new File(PatternConst.PATTERN_DIR_PATH_CUSTOM_THUMB + "/" + PatternConst.PATTERN_FILE_PREFIX_THUMB + fileName);
 		thumbFile.delete();
 	}
 	
@@ -347,15 +347,15 @@ public class PatternUtil {
     }
 	
 	public static int IsFirstTimeLoad(Context context) {
-	    SharedPreferences prefs = context.getSharedPreferences(MYPREFS, 0);
-	    return prefs.getInt("COPY_VERSION", 0);
+	    SharedPreferences prefs = context.getSharedPreferences(MYPREFS, Context.MODE_PRIVATE);
+	    return prefs.getInt(PatternConst.FIRSTTIME_COPYOPERATION, 0);
 	}
 	
 	public static void setFirstTimeLoadDone(Context context) {
 	    // Set the flag in SharedPreferences
-	    SharedPreferences prefs = context.getSharedPreferences(MYPREFS, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(MYPREFS, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
-	    editor.putInt("COPY_VERSION", 2);
+	    editor.putInt(PatternConst.FIRSTTIME_COPYOPERATION, PatternConst.FIRSTTIME_COPY_VER);
 	    editor.commit();
 	}
 	
@@ -394,7 +394,7 @@ public class PatternUtil {
 		
 		// Version 2 is written only by setFirstTimeLoadDone. Any other stored value forces all
 		// files to be copied again.
-		if (PatternUtil.IsFirstTimeLoad(context) != 2) {
+		if (PatternUtil.IsFirstTimeLoad(context) != PatternConst.FIRSTTIME_COPY_VER) {
 		DSUtil.showDebugInfo("re copy");
 			reset = true;
 		}
@@ -527,7 +527,7 @@ public class PatternUtil {
 			return false;
 		}
 		
-		bitmap.compress(format, 90, fos);
+		bitmap.compress(format, PatternConst.DEFAULT_COMPRESS_QUALITY, fos);
 		
 		try {
 			fos.close();
@@ -689,7 +689,7 @@ public class PatternUtil {
 		@Override
 		public boolean accept(File dir,String name){
 			// Matching is case-sensitive, so a name such as "pattern_x.JPG" is ignored.
-			return (name.startsWith("pattern_")&&name.endsWith(".jpg")); 
+			return (name.startsWith(PatternConst.PATTERN_FILE_PREFIX)&&name.endsWith(PatternConst.PATTERN_FILE_EXTENSION)); 
 		}
 	}
 	
