@@ -1103,11 +1103,8 @@ public class PhotoGalleryThumbnailLV_CursorAdapter extends ThumbnailListViewAdap
 			if(mImageProcessingThread != null)
 			{
 				mbRunThread = true;
-				if (mImageProcessingThread != null)
-				{
-					mImageProcessingThread.setPriority(Thread.NORM_PRIORITY+1);
-					mImageProcessingThread.start();
-				}
+				mImageProcessingThread.setPriority(Thread.NORM_PRIORITY+1);
+				mImageProcessingThread.start();
 			}
 		}
 		catch(Exception e)

@@ -161,12 +161,12 @@ public class ThumbnailListView extends GridView
 	 */
 	private void setViewInfo()
 	{
-		Context mNowContext = null;
+		Context nowContext = null;
 		
 		if(mContext == null)
-			mNowContext = getContext();
+			nowContext = getContext();
 		else
-			mNowContext = mContext;
+			nowContext = mContext;
 			
 		if(miViewType == VIEW_TYPE_THUMBNAIL_LIST)	
 		{
@@ -245,9 +245,9 @@ public class ThumbnailListView extends GridView
 	
 		if(mContext == null)
 		{
-			Context mNowContext = getContext();
-			if(mNowContext != null)
-				windowManager = (WindowManager)mNowContext.getSystemService(Context.WINDOW_SERVICE);	
+			Context nowContext = getContext();
+			if(nowContext != null)
+				windowManager = (WindowManager)nowContext.getSystemService(Context.WINDOW_SERVICE);	
 		
 			if(windowManager != null)
 			{
@@ -285,17 +285,17 @@ public class ThumbnailListView extends GridView
 	 */
 	private int getCalculateSidePaddingValue(int ColumnWidth, int HorizontalSpaceValue)
 	{
-		Context mNowContext = null;
+		Context nowContext = null;
 		int iPaddingValue = 0;
 
 		if(mContext == null)
-			mNowContext = getContext();
+			nowContext = getContext();
 		else
-			mNowContext = mContext;
+			nowContext = mContext;
 		
-		int iColumnWidth		=	ThumbnailListViewUtil.ConvertPixel160(mNowContext, ColumnWidth);
-		int iHorizontalSpaceValue	=	ThumbnailListViewUtil.ConvertPixel160(mNowContext, HorizontalSpaceValue);
-		int iTemp				=	ThumbnailListViewUtil.ConvertPixel160(mNowContext, 5);
+		int iColumnWidth		=	ThumbnailListViewUtil.ConvertPixel160(nowContext, ColumnWidth);
+		int iHorizontalSpaceValue	=	ThumbnailListViewUtil.ConvertPixel160(nowContext, HorizontalSpaceValue);
+		int iTemp				=	ThumbnailListViewUtil.ConvertPixel160(nowContext, 5);
 		
 		if(miViewType == VIEW_TYPE_THUMBNAIL_LIST)		
 		{

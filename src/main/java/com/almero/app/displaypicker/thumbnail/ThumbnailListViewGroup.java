@@ -77,20 +77,20 @@ public class ThumbnailListViewGroup extends RelativeLayout
 	  */
 	 protected void setViewRect(boolean bLandscaped)
 	 {
-		 Context mNowContext = null;
+		 Context nowContext = null;
 			
 			if(mContext == null)
-				mNowContext = getContext();
+				nowContext = getContext();
 			else
-				mNowContext = mContext;
+				nowContext = mContext;
 			
 			int iWidth = 0;
 			int iHeight = 0;
 			
 			if(miListViewType == ThumbnailListView.VIEW_TYPE_FOLDER_LIST)
 			{
-				iWidth = ThumbnailListViewUtil.ConvertPixel160(mNowContext, FOLDER_VIEW_WIDTH);
-				iHeight = ThumbnailListViewUtil.ConvertPixel160(mNowContext, FOLDER_VIEW_HEIGHT);
+				iWidth = ThumbnailListViewUtil.ConvertPixel160(nowContext, FOLDER_VIEW_WIDTH);
+				iHeight = ThumbnailListViewUtil.ConvertPixel160(nowContext, FOLDER_VIEW_HEIGHT);
 				
 				setMinimumHeight(iHeight);
 				setMinimumWidth(iWidth);
@@ -99,13 +99,13 @@ public class ThumbnailListViewGroup extends RelativeLayout
 			{
 				if(bLandscaped == false)
 				{
-					iWidth = ThumbnailListViewUtil.getDimention(mNowContext, R.dimen.value_portrait_thumbnail_view_width);
-					iHeight = ThumbnailListViewUtil.getDimention(mNowContext, R.dimen.value_portrait_thumbnail_view_height);
+					iWidth = ThumbnailListViewUtil.getDimention(nowContext, R.dimen.value_portrait_thumbnail_view_width);
+					iHeight = ThumbnailListViewUtil.getDimention(nowContext, R.dimen.value_portrait_thumbnail_view_height);
 				}
 				else
 				{			
-					iWidth = ThumbnailListViewUtil.getDimention(mNowContext, R.dimen.value_landscape_thumbnail_view_width);
-					iHeight = ThumbnailListViewUtil.getDimention(mNowContext, R.dimen.value_landscape_thumbnail_view_height);
+					iWidth = ThumbnailListViewUtil.getDimention(nowContext, R.dimen.value_landscape_thumbnail_view_width);
+					iHeight = ThumbnailListViewUtil.getDimention(nowContext, R.dimen.value_landscape_thumbnail_view_height);
 				}
 				
 				setMinimumHeight(iHeight);

@@ -14,19 +14,19 @@ public class ThumbnailListViewUtil
     {
     	float fScale = 0;
     	float fTemp = 0;
-    	int mDip = 0;
+    	int dip = 0;
     	
     	if(context != null)
     	{
     		fScale = getCurrentDesityScale(context);
     		fTemp = (float)pixels / fScale;
-    		mDip = (int)fTemp;
+    		dip = (int)fTemp;
     		    		
-    		if((fTemp - (float)mDip) >= 0.5f)
-    			mDip++;
+    		if((fTemp - dip) >= 0.5f)
+    			dip++;
     	}
     	
-    	return mDip;
+    	return dip;
     }
     
     /**
@@ -37,30 +37,30 @@ public class ThumbnailListViewUtil
     {
     	float fScale = 0;
     	float fTemp = 0;
-    	int mPixel = 0;
+    	int pixel = 0;
     	
     	if(context != null)
     	{
 	    	fScale = getCurrentDesityScale(context);
 
 	    	fTemp = (float)dips*fScale;
-	    	mPixel = (int)fTemp;
+	    	pixel = (int)fTemp;
 	    	
-	    	if((fTemp - (float)mPixel) >= 0.5f)
-	    		mPixel++;
+	    	if((fTemp - pixel) >= 0.5f)
+	    		pixel++;
     	}
     	
-    	return mPixel;
+    	return pixel;
     }
     
     public static float getCurrentDesityScale(Context context)
     {
-    	float mDensity = 0.0f;
+    	float density = 0.0f;
     	
     	if(context != null)
-    		mDensity = context.getResources().getDisplayMetrics().density;
+    		density = context.getResources().getDisplayMetrics().density;
 
-    	return mDensity;
+    	return density;
     }
     
     /**
@@ -81,10 +81,10 @@ public class ThumbnailListViewUtil
     	if(fScale == 1.0f)
     		return iPixel160;
     	
-    	fTemp = (float)((float)iPixel160*fScale);
+    	fTemp = (float)iPixel160*fScale;
     	iConvertPixel = (int)fTemp;
     	
-    	if((fTemp - (float)iConvertPixel) >= 0.5f)
+    	if((fTemp - iConvertPixel) >= 0.5f)
     		iConvertPixel++;
     	
     	return iConvertPixel;
@@ -112,13 +112,13 @@ public class ThumbnailListViewUtil
     	fTemp = (float)((float)iPixel240 / 1.5); // convert 240 base to 160 base
     	iPixel160 = (int)fTemp;
     	
-    	if((fTemp - (float)iPixel160) >= 0.5f)
+    	if((fTemp - iPixel160) >= 0.5f)
     		iPixel160++;
 
-    	fTemp = (float)((float)iPixel160*fScale);
+    	fTemp = (float)iPixel160*fScale;
     	iConvertPixel = (int)fTemp;
     	
-    	if((fTemp - (float)iConvertPixel) >= 0.5f)
+    	if((fTemp - iConvertPixel) >= 0.5f)
     		iConvertPixel++;
     	
     	return iConvertPixel;
@@ -146,13 +146,13 @@ public class ThumbnailListViewUtil
     	fTemp = (float)((float)iPixel320 / 2.0); // convert 320 base to 160 base
     	iPixel160 = (int)fTemp;
     	
-    	if((fTemp - (float)iPixel160) >= 0.5f)
+    	if((fTemp - iPixel160) >= 0.5f)
     		iPixel160++;
 
-    	fTemp = (float)((float)iPixel160 *fScale);
+    	fTemp = (float)iPixel160*fScale;
     	iConvertPixel = (int)fTemp;
     	
-    	if((fTemp - (float)iConvertPixel) >= 0.5f)
+    	if((fTemp - iConvertPixel) >= 0.5f)
     		iConvertPixel++;
     	
     	return iConvertPixel;
@@ -200,7 +200,6 @@ public class ThumbnailListViewUtil
     	 // Get the screen's density scale
         final float scale = context.getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        int i = (int) (dp * scale);
-        return i;
+        return (int) (dp * scale);
     }    
 }
