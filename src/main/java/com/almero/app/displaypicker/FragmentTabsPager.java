@@ -222,7 +222,7 @@ public class FragmentTabsPager extends FragmentActivity {
     
     /**
      * The first matching model wins, so the order of the tests matters; the Build.MODEL string
-     * check sits among the numeric ones. If no model matches, FEATURE_CHOICE keeps the value it
+     * check sits among the model-code ones. If no model matches, FEATURE_CHOICE keeps the value it
      * already held.
      */
     private void assingChoices() {
