@@ -72,27 +72,7 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
         click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0){
-
-                // The static flag blocks a second save from repeated taps; because it is static,
-                // it is shared by every instance of this activity.
-                if(!PatternConst.PATTERN_ENTER_SAVING_PROC){
-                    PatternConst.PATTERN_ENTER_SAVING_PROC = true;
-                    // The same id names both the thumbnail and the full image files and is
-                    // returned as the UNIQUE_ID extra.
-                    long id = PatternUtil.getUniqueId();
-                    if(DSUtil.getFreeSpace() < 10)
-                    {
-                        if(mContext != null)
-                            Toast.makeText(mContext, mContext.getString(R.string.unable_storage), Toast.LENGTH_SHORT).show();
-                        PatternConst.PATTERN_ENTER_SAVING_PROC = false;
-                        return;
-                    }
-                    savePatternImage(id);
-                    Intent i = new Intent();
-                    i.putExtra("UNIQUE_ID", id);
-                    setResult(Activity.RESULT_OK, i);
-                    finish();
-                }
+                buttonApply();
             }
         });
 
@@ -209,8 +189,12 @@ public class PatternEditor extends Activity implements PatternPalette.Callback, 
     }
 
     private void buttonApply() {
+        // The static flag blocks a second save from repeated taps; because it is static,
+        // it is shared by every instance of this activity.
         if(!PatternConst.PATTERN_ENTER_SAVING_PROC){
             PatternConst.PATTERN_ENTER_SAVING_PROC = true;
+            // The same id names both the thumbnail and the full image files and is
+            // returned as the UNIQUE_ID extra.
             long id = PatternUtil.getUniqueId();
             if(DSUtil.getFreeSpace() < 10)
             {
